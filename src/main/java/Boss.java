@@ -29,9 +29,9 @@ final class Boss {
 
         // Only stages 1 to 6 set position and stats; any other stage leaves health, maxHealth and
         // range at zero.
-        switch (game.stage) {
+        switch (GameCanvas.getStage(game)) {
             case 1:
-                // Stages 1 to 3 start on screen at y 100, so move() never runs the entry descent
+                // Stages 1 to 3 start on screen at y 100, so update() never runs the entry descent
                 // for them and they count as entered on the first active frame.
                 posX = 97;
                 posY = 100;
@@ -74,7 +74,7 @@ final class Boss {
                 posX = 64;
                 posY = -80;
                 // Only stage 5 sets a starting speed; the other stages keep zero speed until
-                // move() assigns one.
+                // update() assigns one.
                 speedX = 1;
                 speedY = 1;
                 health = 6200;
@@ -94,21 +94,21 @@ final class Boss {
         }
 
         // stages 4-6 reuse the sprites of stages 1-3
-        spriteWidth = game.BOSS_SPRITE_WIDTH[(game.stage > 3) ? game.stage - 3 : game.stage];
-        spriteHeight = game.BOSS_SPRITE_HEIGHT[(game.stage > 3) ? game.stage - 3 : game.stage];
+        spriteWidth = GameCanvas.getBossOffsetX(game)[(GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)];
+        spriteHeight = GameCanvas.getBossOffsetY(game)[(GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)];
 
         // A missing or unreadable image leaves sprite null; the exception is swallowed, so the
         // boss is still built with its stats.
         try {
-            sprite = Image.createImage("/boss_" + ((game.stage > 3) ? game.stage - 3 : game.stage) + ".png");
+            sprite = Image.createImage("/boss_" + ((GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)) + ".png");
         } catch (Exception e) {
         }
     }
 
-    protected final void drawSprite(Graphics g) {
+    protected final void draw(Graphics g) {
         if (active) {
             // Stages above 3 are mapped to 1..3, so case 4 can only be reached if stage is 7.
-            switch ((game.stage > 3) ? game.stage - 3 : game.stage) {
+            switch ((GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)) {
                 case 1:
                     // The clip matches the sprite box so a sheet larger than one frame shows only
                     // its top-left frame; the +10 shifts the sprite right of posX.
@@ -119,22 +119,22 @@ final class Boss {
                 case 4:
                     g.setClip(posX - 25, posY - 25, spriteWidth, spriteHeight);
                     g.drawImage(sprite, posX - 25, posY - 25, Graphics.TOP | Graphics.LEFT);
-                    game.nextSpawnCount();
+                    GameCanvas.nextBossCounter(game);
                     break;
                 case 3:
                     g.setClip(posX - spriteWidth / 2 + 10, posY - 45, spriteWidth, spriteHeight);
                     g.drawImage(sprite, posX - spriteWidth / 2 + 10, posY - 45, Graphics.TOP | Graphics.LEFT);
-                    game.nextSpawnCount();
+                    GameCanvas.nextBossCounter(game);
                     break;
             }
         } else if ((explodeTimer > 0) && (explodeTimer < 20)) {
-            if (((game.stage > 3) ? game.stage - 3 : game.stage) == 1) {
+            if (((GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)) == 1) {
                 g.drawImage(sprite, posX - spriteWidth / 2+10, posY - spriteHeight / 2, Graphics.TOP | Graphics.LEFT);
             }
-            if (((game.stage > 3) ? game.stage - 3 : game.stage) == 2) {
+            if (((GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)) == 2) {
                 g.drawImage(sprite, posX - 25, posY - 25, Graphics.TOP | Graphics.LEFT);
             }
-            if (((game.stage > 3) ? game.stage - 3 : game.stage) == 3) {
+            if (((GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)) == 3) {
                 g.drawImage(sprite, posX - spriteWidth / 2 + 10, posY - 45, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -147,7 +147,7 @@ final class Boss {
      * Below 20 three bursts sit at fixed offsets; from 20 on, eight shield rings spread outward
      * two pixels per tick, so at explodeTimer 25 the corners are 10 pixels out.
      */
-    protected final void drawExplosion(Graphics g) {
+    protected final void drawDeath(Graphics g) {
         if (explodeTimer < 20) {
             game.drawBombAt(g, explodeTimer, posX - 20, posY - 20);
             game.drawBombAt(g, explodeTimer, posX + 20, posY - 20);
@@ -169,14 +169,14 @@ final class Boss {
      * Descends one pixel per frame until y 30, then moves by speed only on every third frame
      * counter value.
      */
-    protected final void move() {
+    protected final void update() {
         if (active) {
             if (posY < 30) {
                 posY++;
             } else {
                 if (posY >= 30) {
                     entered = true;
-                    switch ((game.stage > 3) ? game.stage - 3 : game.stage) {
+                    switch ((GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)) {
                         case 1:
                             // Speed changes only on exact hits of 30 and 80; a speed that steps
                             // past either value would never reverse.
@@ -209,7 +209,7 @@ final class Boss {
                     }
                     // Moving only on every third frame slows the bob to a third of its speed; at
                     // speed 1, y goes from 30 to 80 in about 150 frames.
-                    if (game.getFrameCounter() % 3 == 0) {
+                    if (GameCanvas.getTick(game) % 3 == 0) {
                         posX += speedX;
                         posY += speedY;
                     }
@@ -488,7 +488,7 @@ final class Boss {
                     // frames counted from frame 40.
                     if ((health >= maxHealth / 3) && (health < (maxHealth / 3) << 1)) {
                         if ((frame - 40) % 20 == 0) {
-                            game.setTmpVelocity(game.aimAt(posX, posY, game.getPlayerX(), game.getPlayerY(), 4));
+                            GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, GameCanvas.getPlayerX(game), GameCanvas.getPlayerY(game), 4));
                             game.spawnPlayerBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
                         }
                     }
@@ -496,10 +496,10 @@ final class Boss {
                     // exactly one third this overlaps the middle phase.
                     if (health <= maxHealth / 3) {
                         if ((frame - 40) % 20 == 0) {
-                            game.setTmpVelocity(game.aimAt(posX, posY, 0, 120, 4));
+                            GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 0, 120, 4));
                             game.spawnPlayerBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
 
-                            game.setTmpVelocity(game.aimAt(posX, posY, 128, 120, 4));
+                            GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 128, 120, 4));
                             game.spawnPlayerBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
                         }
                     }
@@ -509,11 +509,11 @@ final class Boss {
                         // Aims at a fixed column on the side away from the player every ten frames
                         // counted from frame 120.
                         if ((frame - 120) % 10 == 0) {
-                            if (game.getPlayerX() >= posX) {
-                                game.setTmpVelocity(game.aimAt(posX, posY, 42, 160, 4));
+                            if (GameCanvas.getPlayerX(game) >= posX) {
+                                GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 42, 160, 4));
                                 game.spawnPlayerBullet(4, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
                             } else {
-                                game.setTmpVelocity(game.aimAt(posX, posY, 84, 160, 4));
+                                GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 84, 160, 4));
                                 game.spawnPlayerBullet(4, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
                             }
                         }
@@ -531,7 +531,7 @@ final class Boss {
      * Damage counts only once the boss is active and has reached its entry height; health can go
      * below zero.
      */
-    protected final void takeDamage(int damage) {
+    protected final void hit(int damage) {
         if (active && entered) {
             health -= damage;
         }
@@ -544,17 +544,17 @@ final class Boss {
     protected final void die() {
         if (!dying) {
             active = false;
-            game.addScore(score);
-            game.setShotFired(true);
-            game.setShotTimer(40);
+            GameCanvas.addScore(game, score);
+            GameCanvas.setBossExploding(game, true);
+            GameCanvas.setBossExplodeFrames(game, 40);
         }
         dying = true;
 
         // Game over triggers only when explodeTimer equals exactly 39, so the caller must call
         // this on each tick without skipping that value.
         if (explodeTimer == 39) {
-            game.setGameOver(true);
-            game.setBombTimer(100);
+            GameCanvas.setStageCleared(game, true);
+            GameCanvas.setClearDelay(game, 100);
         }
     }
 }

@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Marker for "no key pending"
     private static final int NO_KEY = 8888;
 
-    private GameMidlet midlet;
+    private M midlet;
     // The game thread - our main game loop
     private Thread thread;
     private Random random;
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int stage3Flag;
     private int stage4Flag;
 
-    public GameCanvas(GameMidlet midlet) {
+    public GameCanvas(M midlet) {
         new Settings();
         pauseSel = 0;
         menuMain = new String[] {"\u4ec0\u4e48\u4e1c\u897f", "\u5f00\u59cb\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9",
@@ -1182,9 +1182,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (bossPhase) {
-            if (boss != null && boss.image == null) {
+            if (boss != null && boss.sprite == null) {
                 try {
-                    boss.image = Image.createImage("/boss_" + (currentStage > 3 ? currentStage - 3 : currentStage) + ".png");
+                    boss.sprite = Image.createImage("/boss_" + (currentStage > 3 ? currentStage - 3 : currentStage) + ".png");
                     return;
                 } catch (Exception e) {
                     return;
@@ -1204,8 +1204,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Frees the stage graphics and reloads the title graphics
     private void releaseStageImages() {
-        if (bossPhase && boss != null && boss.image != null) {
-            boss.image = null;
+        if (bossPhase && boss != null && boss.sprite != null) {
+            boss.sprite = null;
         }
         if (stageImage != null) {
             stageImage = null;
@@ -1337,7 +1337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Boss touching the player
-        if (boss != null && boss.alive && playerAlive && Math.abs(boss.x - dx) <= 27 && Math.abs(boss.y - dy) <= 27) {
+        if (boss != null && boss.active && playerAlive && Math.abs(boss.posX - dx) <= 27 && Math.abs(boss.posY - dy) <= 27) {
             this.playerHit();
         }
     }
@@ -1350,9 +1350,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateBoss() {
         if (bossPhase && boss == null && !stageCleared) {
             if (!bossSpawned) {
-                if (nextBoss.image == null) {
+                if (nextBoss.sprite == null) {
                     try {
-                        nextBoss.image = Image.createImage("/boss_" + (currentStage > 3 ? currentStage - 3 : currentStage) + ".png");
+                        nextBoss.sprite = Image.createImage("/boss_" + (currentStage > 3 ? currentStage - 3 : currentStage) + ".png");
                     } catch (Exception e) {
                     }
                 }
@@ -1363,60 +1363,60 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // deathTimer advances in paint while the boss explodes. At 40 the boss is removed.
-        if (boss != null && boss.deathTimer >= 40) {
+        if (boss != null && boss.explodeTimer >= 40) {
             boss = null;
         }
 
         if (this.bossPhase && boss != null) {
-            if (boss.cooldown > 0) {
-                --boss.cooldown;
+            if (boss.shieldTimer > 0) {
+                --boss.shieldTimer;
             }
             boss.update();
-            if (boss.attacking) {
+            if (boss.entered) {
                 // attackTick cycles from 0 to attackCycle. The switch below maps tick windows to
                 // fire patterns for each stage. Ticks outside every window fire nothing.
-                if (boss.attackTick == boss.attackCycle) {
-                    boss.attackTick = 0;
+                if (boss.frame == boss.range) {
+                    boss.frame = 0;
                 } else {
-                    ++boss.attackTick;
+                    ++boss.frame;
                 }
             }
             // Stages 4..6 reuse the patterns, images and hit boxes of stages 1..3.
             switch (currentStage > 3 ? currentStage - 3 : currentStage) {
                 case 1:
-                    if (boss.attackTick > 0 && boss.attackTick < 20) {
+                    if (boss.frame > 0 && boss.frame < 20) {
                         boss.fire(0);
-                    } else if (boss.attackTick >= 60 && boss.attackTick < 80) {
+                    } else if (boss.frame >= 60 && boss.frame < 80) {
                         boss.fire(1);
-                    } else if (boss.attackTick >= 100 && boss.attackTick < 120) {
+                    } else if (boss.frame >= 100 && boss.frame < 120) {
                     }
                     break;
                 case 2:
-                    if (boss.attackTick > 0 && boss.attackTick < 20) {
+                    if (boss.frame > 0 && boss.frame < 20) {
                         boss.fire(0);
-                    } else if (boss.attackTick >= 60 && boss.attackTick < 80) {
+                    } else if (boss.frame >= 60 && boss.frame < 80) {
                         boss.fire(1);
-                    } else if (boss.attackTick >= 100 && boss.attackTick < 120) {
+                    } else if (boss.frame >= 100 && boss.frame < 120) {
                     }
                     break;
                 case 3:
-                    if (boss.attackTick > 0 && boss.attackTick < 60) {
+                    if (boss.frame > 0 && boss.frame < 60) {
                         boss.fire(0);
-                    } else if (boss.attackTick >= 80 && boss.attackTick < 140) {
+                    } else if (boss.frame >= 80 && boss.frame < 140) {
                         boss.fire(1);
-                    } else if (boss.attackTick >= 150 && boss.attackTick < 200) {
+                    } else if (boss.frame >= 150 && boss.frame < 200) {
                     }
                     break;
                 case 4:
-                    if (boss.attackTick >= 0 && boss.attackTick < 20) {
+                    if (boss.frame >= 0 && boss.frame < 20) {
                         boss.fire(9);
-                    } else if (boss.attackTick >= 40 && boss.attackTick < 100) {
+                    } else if (boss.frame >= 40 && boss.frame < 100) {
                         boss.fire(10);
-                    } else if (boss.attackTick >= 120 && boss.attackTick < 180) {
+                    } else if (boss.frame >= 120 && boss.frame < 180) {
                         boss.fire(11);
-                    } else if (boss.attackTick >= 200 && boss.attackTick < 260) {
+                    } else if (boss.frame >= 200 && boss.frame < 260) {
                         boss.fire(11);
-                    } else if (boss.attackTick >= 280 && boss.attackTick < 360) {
+                    } else if (boss.frame >= 280 && boss.frame < 360) {
                         boss.fire(10);
                     }
                     break;
@@ -1424,7 +1424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             // The boss dies only once hp is below 0; exactly 0 does not count.
-            if (boss.hp < 0) {
+            if (boss.health < 0) {
                 boss.die();
             }
         }
@@ -1455,7 +1455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.clearKeys();
                                     break;
                                 }
-                                ActivationScreen screen = new ActivationScreen(this.midlet, this.midlet.canvas, this.cVersionCode,
+                                ActivationScreen screen = new ActivationScreen(this.midlet, this.midlet.mc, this.cVersionCode,
                                         this.cChannel, this.cityCord, this.cOperatorCode, this.payAmount, this.propName,
                                         this.propDesc, this.sCust);
                                 screen.setSettings(new Settings());
@@ -1930,8 +1930,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dx = 20;
                 }
                 // Background, or the flashing screen while the boss dies
-                if (boss != null && !boss.alive && boss.deathTimer > 20 && boss.deathTimer < 40) {
-                    if (boss.deathTimer % 4 != 0 && boss.deathTimer % 4 != 1) {
+                if (boss != null && !boss.active && boss.explodeTimer > 20 && boss.explodeTimer < 40) {
+                    if (boss.explodeTimer % 4 != 0 && boss.explodeTimer % 4 != 1) {
                         g.setColor(255, 255, 255);
                     } else {
                         g.setColor(0, 0, 0);
@@ -1946,11 +1946,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.fillRect(0, 0, 128, 160);
                     g.setColor(0xFFFFFF);
                 }
-                if (bossPhase && boss != null && boss.image != null) {
+                if (bossPhase && boss != null && boss.sprite != null) {
                     boss.draw(g);
                     if (bossExploding && bossExplodeFrames > 0) {
                         boss.drawDeath(g);
-                        boss.deathTimer++;
+                        boss.explodeTimer++;
                         bossExplodeFrames--;
                     }
                 }
@@ -2069,12 +2069,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                                if (boss != null && boss.alive
-                                        && Math.abs(shotX[i] / 10 - boss.x) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
-                                        && Math.abs(shotY[i] / 10 - boss.y) <= BOSS_BG_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
+                                if (boss != null && boss.active
+                                        && Math.abs(shotX[i] / 10 - boss.posX) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
+                                        && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_BG_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
                                     shotActive[i] = false;
                                     boss.hit(6);
-                                    if (boss.attacking) {
+                                    if (boss.entered) {
                                     }
                                 }
                                 break;
@@ -2094,12 +2094,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                                if (boss != null && boss.alive
-                                        && Math.abs(shotX[i] / 10 - boss.x) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
-                                        && Math.abs(shotY[i] / 10 - boss.y) <= BOSS_BG_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
+                                if (boss != null && boss.active
+                                        && Math.abs(shotX[i] / 10 - boss.posX) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
+                                        && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_BG_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
                                     shotActive[i] = false;
                                     boss.hit(60);
-                                    if (boss.attacking) {
+                                    if (boss.entered) {
                                     }
                                 }
                                 break;
@@ -2121,11 +2121,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                                if (boss != null && boss.alive
-                                        && Math.abs(shotX[i] / 10 - boss.x) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
-                                        && Math.abs(shotY[i] / 10 - boss.y) <= BOSS_BG_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
+                                if (boss != null && boss.active
+                                        && Math.abs(shotX[i] / 10 - boss.posX) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
+                                        && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_BG_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
                                     boss.hit(60);
-                                    if (boss.attacking) {
+                                    if (boss.entered) {
                                     }
                                 }
                                 break;
@@ -2148,8 +2148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // damage up to 20 times per beam on every fifth tick. Only the
                                     // vertical distance is tested, against the boss half width
                                     // plus 50.
-                                    if (boss != null && boss.alive
-                                            && Math.abs(shotY[i] / 10 - boss.y) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage] + 50
+                                    if (boss != null && boss.active
+                                            && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage] + 50
                                             && gameTick % 5 == 0) {
                                         boss.hit(3);
                                     }
@@ -2226,22 +2226,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (bulletType[i] == 3 && bulletY[i] / 10 >= 120) {
                             int x = bulletX[i] / 10;
                             int y = bulletY[i] / 10;
-                            spawnBullet(5, x, y, COS_TABLE[0] << 1, SIN_TABLE[0] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[2] << 1, SIN_TABLE[2] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[4] << 1, SIN_TABLE[4] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[6] << 1, SIN_TABLE[6] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[8] << 1, SIN_TABLE[8] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[10] << 1, SIN_TABLE[10] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[12] << 1, SIN_TABLE[12] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[14] << 1, SIN_TABLE[14] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[16] << 1, SIN_TABLE[16] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[18] << 1, SIN_TABLE[18] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[20] << 1, SIN_TABLE[20] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[22] << 1, SIN_TABLE[22] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[24] << 1, SIN_TABLE[24] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[26] << 1, SIN_TABLE[26] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[28] << 1, SIN_TABLE[28] << 1);
-                            spawnBullet(5, x, y, COS_TABLE[30] << 1, SIN_TABLE[30] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[0] << 1, SIN_TABLE[0] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[2] << 1, SIN_TABLE[2] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[4] << 1, SIN_TABLE[4] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[6] << 1, SIN_TABLE[6] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[8] << 1, SIN_TABLE[8] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[10] << 1, SIN_TABLE[10] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[12] << 1, SIN_TABLE[12] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[14] << 1, SIN_TABLE[14] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[16] << 1, SIN_TABLE[16] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[18] << 1, SIN_TABLE[18] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[20] << 1, SIN_TABLE[20] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[22] << 1, SIN_TABLE[22] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[24] << 1, SIN_TABLE[24] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[26] << 1, SIN_TABLE[26] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[28] << 1, SIN_TABLE[28] << 1);
+                            spawnPlayerBullet(5, x, y, COS_TABLE[30] << 1, SIN_TABLE[30] << 1);
                             bulletActive[i] = false;
                         }
                         // Bounds are in tenths: -10..138 px across and -10..170 px down. A bullet
@@ -2306,7 +2306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.setClip(0, 0, 128, 160);
                     }
                 }
-                if (boss != null && boss.hp <= 0) {
+                if (boss != null && boss.health <= 0) {
                     boss.drawDeath(g);
                 }
                 //---- Draw the lives and bars ----//
@@ -2539,7 +2539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 128, 160);
     }
 
-    protected static void drawExplosionAt(Graphics g, int shownFrame, int gameX, int gameY) {
+    protected static void drawShieldAt(Graphics g, int shownFrame, int gameX, int gameY) {
         g.setClip(gameX - 15, gameY - 14, 30, 28);
         if (shownFrame % 6 < 3) {
             g.drawImage(explosionImage, gameX - 15, gameY - 14, 20);
@@ -2659,7 +2659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         if (enemyAge[i] == 34) {
                             velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
-                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
                     case 3:
@@ -2670,49 +2670,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
-                        spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                        spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         break;
                     case 4:
                         // The age check starts firing only after 24 frames, then repeats every 20.
                         // The first volley is at age 40.
                         if (enemyAge[i] >= 24 && enemyAge[i] % 20 == 0) {
-                            spawnBullet(6, enemyX[i] - 5, enemyY[i], -5, 40);
-                            spawnBullet(6, enemyX[i] + 5, enemyY[i], 5, 40);
-                            spawnBullet(6, enemyX[i] - 15, enemyY[i] - 5, -15, 20);
-                            spawnBullet(6, enemyX[i] + 15, enemyY[i] - 5, 15, 20);
+                            spawnPlayerBullet(6, enemyX[i] - 5, enemyY[i], -5, 40);
+                            spawnPlayerBullet(6, enemyX[i] + 5, enemyY[i], 5, 40);
+                            spawnPlayerBullet(6, enemyX[i] - 15, enemyY[i] - 5, -15, 20);
+                            spawnPlayerBullet(6, enemyX[i] + 15, enemyY[i] - 5, 15, 20);
                             velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
-                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
                     case 5:
                         if (enemyAge[i] >= 24 && enemyAge[i] % 20 == 0) {
-                            spawnBullet(5, enemyX[i] - 5, enemyY[i], -20, 30);
-                            spawnBullet(5, enemyX[i] - 5, enemyY[i], -20, 20);
-                            spawnBullet(5, enemyX[i] - 5, enemyY[i], -20, 10);
+                            spawnPlayerBullet(5, enemyX[i] - 5, enemyY[i], -20, 30);
+                            spawnPlayerBullet(5, enemyX[i] - 5, enemyY[i], -20, 20);
+                            spawnPlayerBullet(5, enemyX[i] - 5, enemyY[i], -20, 10);
                         }
                         break;
                     case 6:
                         if (enemyAge[i] >= 24 && enemyAge[i] % 15 == 0) {
                             velocity = aim(enemyX[i], enemyY[i], dx - 15, dy, 4);
-                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                             velocity = aim(enemyX[i], enemyY[i], dx, dy + 9, 4);
-                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                             velocity = aim(enemyX[i], enemyY[i], dx + 15, dy, 4);
-                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
                     case 7:
                         if (enemyState[i] == 8 && enemyAge[i] % 20 == 0) {
                             velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
-                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         if (enemyState[i] == 2 && enemyY[i] == 80) {
                             velocity = aim(enemyX[i], enemyY[i], dx - 15, dy, 4);
-                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                             velocity = aim(enemyX[i], enemyY[i], dx, dy + 9, 4);
-                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                             velocity = aim(enemyX[i], enemyY[i], dx + 15, dy, 4);
-                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
                     case 8:
@@ -2725,18 +2725,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 velocity = aim(enemyX[i], enemyY[i], dx - 10, dy + 5, 4);
-                                spawnBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
-                                spawnBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
+                                spawnPlayerBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
+                                spawnPlayerBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
                                 break;
                             }
                             velocity = aim(enemyX[i], enemyY[i], dx - 10, dy, 4);
-                            spawnBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
-                            spawnBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
+                            spawnPlayerBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
                             break;
                         }
                         velocity = aim(enemyX[i], enemyY[i], dx - 10, dy - 5, 4);
-                        spawnBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
-                        spawnBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
+                        spawnPlayerBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
+                        spawnPlayerBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
                         break;
                     default:
                         break;
@@ -2754,42 +2754,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void killEnemy(int index) {
         if (enemyType[index] == 2) {
             velocity = aim(enemyX[index], enemyY[index], dx, dy, 4);
-            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
         }
         if (enemyType[index] == 3 || enemyType[index] == 7) {
             if (enemyX[index] <= dx) {
-                spawnBullet(5, enemyX[index], enemyY[index], 30, 10);
-                spawnBullet(5, enemyX[index], enemyY[index], 20, 20);
-                spawnBullet(5, enemyX[index], enemyY[index], 10, 30);
+                spawnPlayerBullet(5, enemyX[index], enemyY[index], 30, 10);
+                spawnPlayerBullet(5, enemyX[index], enemyY[index], 20, 20);
+                spawnPlayerBullet(5, enemyX[index], enemyY[index], 10, 30);
             } else {
-                spawnBullet(5, enemyX[index], enemyY[index], -30, 10);
-                spawnBullet(5, enemyX[index], enemyY[index], -20, 20);
-                spawnBullet(5, enemyX[index], enemyY[index], -10, 30);
+                spawnPlayerBullet(5, enemyX[index], enemyY[index], -30, 10);
+                spawnPlayerBullet(5, enemyX[index], enemyY[index], -20, 20);
+                spawnPlayerBullet(5, enemyX[index], enemyY[index], -10, 30);
             }
         }
         if (enemyType[index] == 4) {
             velocity = aim(enemyX[index], enemyY[index], dx - 15, dy, 4);
-            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
             velocity = aim(enemyX[index], enemyY[index], dx, dy + 9, 4);
-            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
             velocity = aim(enemyX[index], enemyY[index], dx + 15, dy, 4);
-            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
             velocity = aim(enemyX[index], enemyY[index], dx - 30, dy, 4);
-            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
             velocity = aim(enemyX[index], enemyY[index], dx, dy + 18, 4);
-            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
             velocity = aim(enemyX[index], enemyY[index], dx + 30, dy, 4);
-            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
         }
         if (enemyType[index] == 8) {
-            spawnBullet(5, enemyX[index], enemyY[index], -20, -20);
-            spawnBullet(5, enemyX[index], enemyY[index], 0, -30);
-            spawnBullet(5, enemyX[index], enemyY[index], 20, -20);
-            spawnBullet(5, enemyX[index], enemyY[index], -30, 0);
-            spawnBullet(5, enemyX[index], enemyY[index], 30, 0);
-            spawnBullet(5, enemyX[index], enemyY[index], -20, 20);
-            spawnBullet(5, enemyX[index], enemyY[index], 0, 30);
-            spawnBullet(5, enemyX[index], enemyY[index], 20, 20);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], -20, -20);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], 0, -30);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], 20, -20);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], -30, 0);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], 30, 0);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], -20, 20);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], 0, 30);
+            spawnPlayerBullet(5, enemyX[index], enemyY[index], 20, 20);
         }
         // Drop an item
         if (enemyDropsItem[index]) {
@@ -2820,7 +2820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * sub-pixel speeds. Callers pass pixels, and a vx of 20 moves 2 px a frame. When every slot is
      * busy the bullet is dropped without any error.
      */
-    protected final void spawnBullet(int type, int x, int y, int vx, int vy) {
+    protected final void spawnPlayerBullet(int type, int x, int y, int vx, int vy) {
         for (int i = 0; i < 100; i++) {
             if (!bulletActive[i]) {
                 bulletActive[i] = true;
@@ -3040,20 +3040,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         return canvas.gameTick;
     }
 
-    static Boss getBoss(GameCanvas canvas) {
-        return canvas.boss;
+    Boss getBoss() {
+        return boss;
     }
 
-    static Random getRandom(GameCanvas canvas) {
-        return canvas.random;
+    Random getRandom() {
+        return random;
     }
 
-    static int[] getCosTable(GameCanvas canvas) {
-        return canvas.COS_TABLE;
+    int[] getCosTable() {
+        return COS_TABLE;
     }
 
-    static int[] getSinTable(GameCanvas canvas) {
-        return canvas.SIN_TABLE;
+    int[] getSinTable() {
+        return SIN_TABLE;
     }
 
     /**
@@ -3072,8 +3072,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return canvas.dy;
     }
 
-    static int[] getVelocity(GameCanvas canvas) {
-        return canvas.velocity;
+    int[] getTmpVelocity() {
+        return velocity;
     }
 
     /**

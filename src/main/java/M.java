@@ -4,15 +4,13 @@ import javax.microedition.midlet.MIDlet;
 public class M extends MIDlet {
 
     private static Display display;
-    public GameCanvas mc = new GameCanvas(this);
+    public GameCanvas mc;
     public static M app;
 
     public M() {
         // Stores the single instance statically so other classes can reach the MIDlet.
         app = this;
         display = Display.getDisplay(this);
-        // Replaces the canvas built by the field initializer, so two are created and only this one
-        // is shown.
         mc = new GameCanvas(this);
         display.setCurrent(mc);
     }
