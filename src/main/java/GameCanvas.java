@@ -2318,7 +2318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     g.drawImage(lifeImage, 2, 160, 36);
                     g.setColor(0xFFFFFF);
-                    g.drawString("\u221e", 12, 167, 36);
+                    g.drawString("\u221e", 12, 160, 36);
                 }
                 for (int i = 0; i < bombs; i++) {
                     g.drawImage(bombImage, 64 + i * 17, 160, 36);

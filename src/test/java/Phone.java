@@ -50,6 +50,22 @@ final class Phone {
         return m;
     }
 
+    /** From the menu: start, pay on the activation screen through the billing stand-in, and return to the menu. */
+    static void activate() throws Exception {
+        SmsBilling.setPaidForTest(true);
+        press(SELECT);
+        press(RIGHT_SOFT);
+        press(SELECT);
+        waitFor("state", 2, 1000);
+    }
+
+    /** From the menu, activated: starts stage 1 and waits for play. */
+    static void playStage1() throws Exception {
+        press(SELECT);
+        press(SELECT);
+        waitFor("state", 8, 5000);
+    }
+
     static void press(int keyCode) throws Exception {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         for (Object o : DeviceFactory.getDevice().getButtons()) {
@@ -65,9 +81,9 @@ final class Phone {
         throw new IllegalArgumentException("no button with key code " + keyCode);
     }
 
-    /** The colour the canvas paints at (x, y) of its 128x160 screen. */
+    /** The colour the canvas paints at (x, y) of the phone's screen. */
     static int pixel(GameCanvas canvas, int x, int y) {
-        Image screen = Image.createImage(128, 160);
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
         canvas.paint(screen.getGraphics());
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);
