@@ -1316,6 +1316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bombs = 3;
         weaponLevel = 1;
         stageCleared = false;
+        bossPhase = false;
     }
 
     private void clearBoss() {

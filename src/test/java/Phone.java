@@ -1,10 +1,10 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
-import org.microemu.device.impl.Button;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
@@ -41,6 +41,38 @@ final class Phone {
         org.junit.Assert.assertEquals(field, value, get(M.app.mc, field));
     }
 
+    /** Waits until done answers true; fails after ms milliseconds. */
+    static void until(String what, Callable<Boolean> done, int ms) throws Exception {
+        for (int i = 0; i < ms / 20 && !done.call().booleanValue(); i++) {
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertTrue(what, done.call().booleanValue());
+    }
+
+    /** The canvas's int field. */
+    static int num(String field) throws Exception {
+        return ((Integer) get(M.app.mc, field)).intValue();
+    }
+
+    /** Whether any flag of the canvas's boolean array field is set. */
+    static boolean any(String field) throws Exception {
+        boolean[] flags = (boolean[]) get(M.app.mc, field);
+        for (int i = 0; i < flags.length; i++) {
+            if (flags[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** In play: moves the stage script to its last entry, as if played through; waits for the boss. */
+    static Boss skipToBoss() throws Exception {
+        until("script loaded", () -> get(M.app.mc, "scriptLoaded").equals(Boolean.TRUE), 3000);
+        set(M.app.mc, "scriptPos", ((int[]) get(M.app.mc, "spawnScript")).length - 1);
+        until("boss", () -> get(M.app.mc, "boss") != null, 3000);
+        return (Boss) get(M.app.mc, "boss");
+    }
+
     /** Starts M, resumes from the emulator's start-up pause and waits for the main menu. */
     static M toMenu() throws Exception {
         M m = start();
@@ -50,7 +82,7 @@ final class Phone {
         return m;
     }
 
-    /** From the menu: start, pay on the activation screen through the billing stand-in, and return to the menu. */
+    /** From the menu: start, pay on the activation screen (billing set paid), back to the menu. */
     static void activate() throws Exception {
         SmsBilling.setPaidForTest(true);
         press(SELECT);
@@ -67,12 +99,17 @@ final class Phone {
     }
 
     static void press(int keyCode) throws Exception {
+        hold(keyCode, 60);
+    }
+
+    /** Holds the button down for ms milliseconds. */
+    static void hold(int keyCode, int ms) throws Exception {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         for (Object o : DeviceFactory.getDevice().getButtons()) {
             J2SEButton button = (J2SEButton) o;
             if (button.getKeyCode() == keyCode) {
                 input.buttonPressed(button, '\0');
-                Thread.sleep(60);
+                Thread.sleep(ms);
                 input.buttonReleased(button, '\0');
                 Thread.sleep(60);
                 return;
@@ -91,8 +128,17 @@ final class Phone {
     }
 
     static Object get(Object target, String name) throws Exception {
+        return field(target, name).get(target);
+    }
+
+    /** Moves the game's own state forward, so that a test need not wait for it. */
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target, value);
+    }
+
+    private static Field field(Object target, String name) throws Exception {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(target);
+        return f;
     }
 }
