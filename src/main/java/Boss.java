@@ -538,8 +538,8 @@ final class Boss {
     }
 
     /**
-     * Score, shot flag and timer are applied only on the first call; later calls just check for
-     * the end of the explosion.
+     * Score and the explosion flag and frames are applied only on the first call; later calls just
+     * check for the end of the explosion.
      */
     protected final void die() {
         if (!dying) {
@@ -550,7 +550,7 @@ final class Boss {
         }
         dying = true;
 
-        // Game over triggers only when explodeTimer equals exactly 39, so the caller must call
+        // The stage is cleared only when explodeTimer equals exactly 39, so the caller must call
         // this on each tick without skipping that value.
         if (explodeTimer == 39) {
             GameCanvas.setStageCleared(game, true);
