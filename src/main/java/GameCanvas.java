@@ -320,6 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Game loop on its own thread. Updates and input run only while active is set, but repaint
      * runs every pass, so the pause and menu screens still redraw. Each pass aims for 40 ms, about
      * 25 frames a second. Frame timers below count in these passes: 60 frames is about 2.4 s.
+     * Each pass waits for its paint, which also hits enemies with shots, so the two never overlap.
      */
     public final void run() {
         while (gameRunning) {
@@ -1129,6 +1130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             repaint();
+            serviceRepaints();
 
             long endTime = System.currentTimeMillis();
             long frameTime = endTime - startTime;
