@@ -1501,6 +1501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (active) {
                             state = STATE_PAUSE_MENU;
                             lastKey = NO_KEY;
+                            this.clearKeys();
                         }
                         break;
                     case -4:
