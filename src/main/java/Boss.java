@@ -207,6 +207,11 @@ final class Boss {
                             }
                             break;
                     }
+                    // Only stage 5 has a horizontal speed; it turns back at x 25 and 103, so the
+                    // boss sways across the screen and stays within it.
+                    if ((posX <= 25 && speedX < 0) || (posX >= 103 && speedX > 0)) {
+                        speedX = -speedX;
+                    }
                     // Moving only on every third frame slows the bob to a third of its speed; at
                     // speed 1, y goes from 30 to 80 in about 150 frames.
                     if (GameCanvas.getTick(game) % 3 == 0) {

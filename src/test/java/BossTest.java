@@ -59,6 +59,17 @@ public class BossTest {
     }
 
     @Test
+    public void theStage5BossSwaysButStaysOnTheScreen() throws Exception {
+        M m = Phone.toMenu();
+        Phone.set(m.mc, "currentStage", Integer.valueOf(5));
+        Boss boss = new Boss(m.mc);
+        for (int i = 0; i < 1000; i++) {
+            boss.update();
+            assertTrue(boss.posX >= 0 && boss.posX <= 128);
+        }
+    }
+
+    @Test
     public void theStageIsClearedOnlyAtTheEndOfTheExplosion() throws Exception {
         M m = Phone.toMenu();
         Boss boss = new Boss(m.mc);
