@@ -231,32 +231,32 @@ final class Boss {
                     // Alternates a five-bullet and a four-bullet fan every four frames so the gaps
                     // of one volley are covered by the next.
                     if (frame % 8 == 4) {
-                        game.spawnPlayerBullet(5, posX, posY - 5, -30, -16);
-                        game.spawnPlayerBullet(5, posX, posY - 3, -30, -8);
-                        game.spawnPlayerBullet(5, posX, posY - 1, -30, 0);
-                        game.spawnPlayerBullet(5, posX, posY - 3, -30, 8);
-                        game.spawnPlayerBullet(5, posX, posY - 5, -30, 16);
+                        game.spawnBullet(5, posX, posY - 5, -30, -16);
+                        game.spawnBullet(5, posX, posY - 3, -30, -8);
+                        game.spawnBullet(5, posX, posY - 1, -30, 0);
+                        game.spawnBullet(5, posX, posY - 3, -30, 8);
+                        game.spawnBullet(5, posX, posY - 5, -30, 16);
 
                     } else if (frame % 8 == 0) {
-                        game.spawnPlayerBullet(5, posX, posY - 4, -30, -12);
-                        game.spawnPlayerBullet(5, posX, posY - 2, -30, -4);
-                        game.spawnPlayerBullet(5, posX, posY - 2, -30, 4);
-                        game.spawnPlayerBullet(5, posX, posY - 4, -30, 12);
+                        game.spawnBullet(5, posX, posY - 4, -30, -12);
+                        game.spawnBullet(5, posX, posY - 2, -30, -4);
+                        game.spawnBullet(5, posX, posY - 2, -30, 4);
+                        game.spawnBullet(5, posX, posY - 4, -30, 12);
 
                     }
                     break;
                 case 1:
                     if (frame % 10 == 0) {
-                        game.spawnPlayerBullet(1, posX, posY, -20, -20);
+                        game.spawnBullet(1, posX, posY, -20, -20);
 
-                        game.spawnPlayerBullet(1, posX - 10, posY, -20, -12);
+                        game.spawnBullet(1, posX - 10, posY, -20, -12);
 
-                        game.spawnPlayerBullet(1, posX + 10, posY, -20, -4);
+                        game.spawnBullet(1, posX + 10, posY, -20, -4);
 
                     } else if (frame % 10 == 5) {
-                        game.spawnPlayerBullet(1, posX - 5, posY, -20, 4);
+                        game.spawnBullet(1, posX - 5, posY, -20, 4);
 
-                        game.spawnPlayerBullet(1, posX + 5, posY, -20, 12);
+                        game.spawnBullet(1, posX + 5, posY, -20, 12);
 
                     }
                     break;
@@ -269,25 +269,25 @@ final class Boss {
                         if ((game.getBoss().frame >= 100) && (game.getBoss().frame < 106)) {
                             int local_frame = frame - 100;
 
-                            game.spawnPlayerBullet(1, posX, posY, -local_frame * 10, -60);
-                            game.spawnPlayerBullet(1, posX, posY, local_frame * 10, 60);
-                            game.spawnPlayerBullet(1, posX, posY, -60, local_frame * 10);
-                            game.spawnPlayerBullet(1, posX, posY, 60, -local_frame * 10);
-                            game.spawnPlayerBullet(1, posX, posY, -60 - (local_frame * 7), -60 + (local_frame * 7));
-                            game.spawnPlayerBullet(1, posX, posY, -60 + (local_frame * 7), 60 + (local_frame * 7));
-                            game.spawnPlayerBullet(1, posX, posY, 60 - (local_frame * 7), -60 - (local_frame * 7));
-                            game.spawnPlayerBullet(1, posX, posY, 60 + (local_frame * 7), 60 - (local_frame * 7));
+                            game.spawnBullet(1, posX, posY, -local_frame * 10, -60);
+                            game.spawnBullet(1, posX, posY, local_frame * 10, 60);
+                            game.spawnBullet(1, posX, posY, -60, local_frame * 10);
+                            game.spawnBullet(1, posX, posY, 60, -local_frame * 10);
+                            game.spawnBullet(1, posX, posY, -60 - (local_frame * 7), -60 + (local_frame * 7));
+                            game.spawnBullet(1, posX, posY, -60 + (local_frame * 7), 60 + (local_frame * 7));
+                            game.spawnBullet(1, posX, posY, 60 - (local_frame * 7), -60 - (local_frame * 7));
+                            game.spawnBullet(1, posX, posY, 60 + (local_frame * 7), 60 - (local_frame * 7));
                         }
                     } else {
                         if ((game.getBoss().frame >= 100) && (game.getBoss().frame < 120)) {
                             // nextInt() can be negative, so abs of the remainder keeps the angle
                             // in 16 to 31, the lower half of the tables.
                             int ang = 16 + Math.abs(game.getRandom().nextInt() % 16);
-                            game.spawnPlayerBullet(5, posX - 12, posY + 12, game.getCosTable()[ang] * 3, (game.getSinTable()[ang]) * 3);
+                            game.spawnBullet(5, posX - 12, posY + 12, game.getCosTable()[ang] * 3, (game.getSinTable()[ang]) * 3);
                             ang = 16 + Math.abs(game.getRandom().nextInt() % 16);
-                            game.spawnPlayerBullet(5, posX, posY + 6, game.getCosTable()[ang] * 3, (game.getSinTable()[ang]) * 3);
+                            game.spawnBullet(5, posX, posY + 6, game.getCosTable()[ang] * 3, (game.getSinTable()[ang]) * 3);
                             ang = 16 + Math.abs(game.getRandom().nextInt() % 16);
-                            game.spawnPlayerBullet(5, posX + 12, posY + 12, game.getCosTable()[ang] * 3, (game.getSinTable()[ang]) * 3);
+                            game.spawnBullet(5, posX + 12, posY + 12, game.getCosTable()[ang] * 3, (game.getSinTable()[ang]) * 3);
                         }
                     }
                     break;
@@ -304,13 +304,13 @@ final class Boss {
                     }
 
                     if (health >= maxHealth / 2) {
-                        game.spawnPlayerBullet(5, posX, posY, -game.getCosTable()[8 + (alfa << 1)] << 2, (game.getSinTable()[16 + (alfa << 1)]) << 2);
-                        game.spawnPlayerBullet(5, posX, posY, -game.getCosTable()[16 + (alfa << 1)] << 2, (game.getSinTable()[16 + (alfa << 1)]) << 2);
+                        game.spawnBullet(5, posX, posY, -game.getCosTable()[8 + (alfa << 1)] << 2, (game.getSinTable()[16 + (alfa << 1)]) << 2);
+                        game.spawnBullet(5, posX, posY, -game.getCosTable()[16 + (alfa << 1)] << 2, (game.getSinTable()[16 + (alfa << 1)]) << 2);
                     } else {
-                        game.spawnPlayerBullet(5, posX, posY + 20, -game.getCosTable()[24 + (alfa << 1)] * 6, (game.getSinTable()[16 + (alfa << 1)]) * 6);
-                        game.spawnPlayerBullet(5, posX, posY + 20, -game.getCosTable()[16 + (alfa << 1)] * 6, (game.getSinTable()[16 + (alfa << 1)]) * 6);
-                        game.spawnPlayerBullet(5, posX, posY + 20, -game.getCosTable()[8 + (alfa << 1)] * 6, (game.getSinTable()[16 + (alfa << 1)]) * 6);
-                        game.spawnPlayerBullet(5, posX, posY + 20, -game.getCosTable()[alfa << 1] * 6, (game.getSinTable()[16 + (alfa << 1)]) * 6);
+                        game.spawnBullet(5, posX, posY + 20, -game.getCosTable()[24 + (alfa << 1)] * 6, (game.getSinTable()[16 + (alfa << 1)]) * 6);
+                        game.spawnBullet(5, posX, posY + 20, -game.getCosTable()[16 + (alfa << 1)] * 6, (game.getSinTable()[16 + (alfa << 1)]) * 6);
+                        game.spawnBullet(5, posX, posY + 20, -game.getCosTable()[8 + (alfa << 1)] * 6, (game.getSinTable()[16 + (alfa << 1)]) * 6);
+                        game.spawnBullet(5, posX, posY + 20, -game.getCosTable()[alfa << 1] * 6, (game.getSinTable()[16 + (alfa << 1)]) * 6);
                     }
                     break;
 
@@ -320,9 +320,9 @@ final class Boss {
                         // vertical speeds give 18 bullets per volley.
                         if (frame % 6 == 0) {
                             for (int co = 2; co <= 12; co += 2) {
-                                game.spawnPlayerBullet(5, posX, posY, -game.getCosTable()[co + 24] * 6, (game.getSinTable()[(co) + 16]) * 3);
-                                game.spawnPlayerBullet(5, posX, posY, -game.getCosTable()[co + 24] * 6, (game.getSinTable()[(co) + 16]) << 1);
-                                game.spawnPlayerBullet(5, posX, posY, -game.getCosTable()[co + 24] * 6, (game.getSinTable()[(co) + 16]));
+                                game.spawnBullet(5, posX, posY, -game.getCosTable()[co + 24] * 6, (game.getSinTable()[(co) + 16]) * 3);
+                                game.spawnBullet(5, posX, posY, -game.getCosTable()[co + 24] * 6, (game.getSinTable()[(co) + 16]) << 1);
+                                game.spawnBullet(5, posX, posY, -game.getCosTable()[co + 24] * 6, (game.getSinTable()[(co) + 16]));
                             }
                         }
                     } else {
@@ -330,8 +330,8 @@ final class Boss {
                         // spread fires on every call.
                         if (health < maxHealth / 2) {
                             for (int co = 2; co <= 12; co += 2) {
-                                game.spawnPlayerBullet(1, posX, posY, -game.getCosTable()[co + 8] << 3, (game.getSinTable()[(co) + 16]) << 3);
-                                game.spawnPlayerBullet(1, posX, posY, -game.getCosTable()[co] << 3, (game.getSinTable()[(co) + 16]) << 3);
+                                game.spawnBullet(1, posX, posY, -game.getCosTable()[co + 8] << 3, (game.getSinTable()[(co) + 16]) << 3);
+                                game.spawnBullet(1, posX, posY, -game.getCosTable()[co] << 3, (game.getSinTable()[(co) + 16]) << 3);
                             }
                         }
                     }
@@ -344,10 +344,10 @@ final class Boss {
                         // Each of the three volleys sets shieldTimer to 8; whatever reads it sees
                         // the shield for eight ticks after frames 15, 35 and 55.
                         shieldTimer = 8;
-                        game.spawnPlayerBullet(3, posX, posY + 50, 0, 40);
+                        game.spawnBullet(3, posX, posY + 50, 0, 40);
                         for (int tc = 0; tc < 9; tc++) {
-                            game.spawnPlayerBullet(5, posX - 32, posY, -game.getCosTable()[16 + (tc << 1)] * 6, (game.getSinTable()[16 + (tc << 1)]) * 6);
-                            game.spawnPlayerBullet(5, posX + 32, posY, -game.getCosTable()[16 + (tc << 1)] * 6, (game.getSinTable()[16 + (tc << 1)]) * 6);
+                            game.spawnBullet(5, posX - 32, posY, -game.getCosTable()[16 + (tc << 1)] * 6, (game.getSinTable()[16 + (tc << 1)]) * 6);
+                            game.spawnBullet(5, posX + 32, posY, -game.getCosTable()[16 + (tc << 1)] * 6, (game.getSinTable()[16 + (tc << 1)]) * 6);
                         }
                     }
                     break;
@@ -358,46 +358,46 @@ final class Boss {
                     if ((game.getBoss().frame >= 80) && (game.getBoss().frame < 86)) {
                         int local_frame = frame - 80;
 
-                        game.spawnPlayerBullet(1, posX, posY, local_frame * 10, -60);
-                        game.spawnPlayerBullet(1, posX, posY, -local_frame * 10, 60);
-                        game.spawnPlayerBullet(1, posX, posY, 60, local_frame * 10);
-                        game.spawnPlayerBullet(1, posX, posY, -60, -local_frame * 10);
-                        game.spawnPlayerBullet(1, posX, posY, 60 + (local_frame * 7), -60 + (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, 60 - (local_frame * 7), 60 + (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, -60 + (local_frame * 7), -60 - (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, -60 - (local_frame * 7), 60 - (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, local_frame * 10, -60);
+                        game.spawnBullet(1, posX, posY, -local_frame * 10, 60);
+                        game.spawnBullet(1, posX, posY, 60, local_frame * 10);
+                        game.spawnBullet(1, posX, posY, -60, -local_frame * 10);
+                        game.spawnBullet(1, posX, posY, 60 + (local_frame * 7), -60 + (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, 60 - (local_frame * 7), 60 + (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, -60 + (local_frame * 7), -60 - (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, -60 - (local_frame * 7), 60 - (local_frame * 7));
                     } else if ((game.getBoss().frame >= 90) && (game.getBoss().frame < 96)) {
                         int local_frame = frame - 90;
 
-                        game.spawnPlayerBullet(1, posX, posY, -local_frame * 10, -60);
-                        game.spawnPlayerBullet(1, posX, posY, local_frame * 10, 60);
-                        game.spawnPlayerBullet(1, posX, posY, -60, local_frame * 10);
-                        game.spawnPlayerBullet(1, posX, posY, 60, -local_frame * 10);
-                        game.spawnPlayerBullet(1, posX, posY, -60 - (local_frame * 7), -60 + (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, -60 + (local_frame * 7), 60 + (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, 60 - (local_frame * 7), -60 - (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, 60 + (local_frame * 7), 60 - (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, -local_frame * 10, -60);
+                        game.spawnBullet(1, posX, posY, local_frame * 10, 60);
+                        game.spawnBullet(1, posX, posY, -60, local_frame * 10);
+                        game.spawnBullet(1, posX, posY, 60, -local_frame * 10);
+                        game.spawnBullet(1, posX, posY, -60 - (local_frame * 7), -60 + (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, -60 + (local_frame * 7), 60 + (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, 60 - (local_frame * 7), -60 - (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, 60 + (local_frame * 7), 60 - (local_frame * 7));
                     } else if ((game.getBoss().frame >= 100) && (game.getBoss().frame < 106)) {
                         int local_frame = frame - 100;
 
-                        game.spawnPlayerBullet(1, posX, posY, local_frame * 10, -60);
-                        game.spawnPlayerBullet(1, posX, posY, -local_frame * 10, 60);
-                        game.spawnPlayerBullet(1, posX, posY, 60, local_frame * 10);
-                        game.spawnPlayerBullet(1, posX, posY, -60, -local_frame * 10);
-                        game.spawnPlayerBullet(1, posX, posY, 60 + (local_frame * 7), -60 + (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, 60 - (local_frame * 7), 60 + (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, -60 + (local_frame * 7), -60 - (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, -60 - (local_frame * 7), 60 - (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, local_frame * 10, -60);
+                        game.spawnBullet(1, posX, posY, -local_frame * 10, 60);
+                        game.spawnBullet(1, posX, posY, 60, local_frame * 10);
+                        game.spawnBullet(1, posX, posY, -60, -local_frame * 10);
+                        game.spawnBullet(1, posX, posY, 60 + (local_frame * 7), -60 + (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, 60 - (local_frame * 7), 60 + (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, -60 + (local_frame * 7), -60 - (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, -60 - (local_frame * 7), 60 - (local_frame * 7));
                     } else if ((game.getBoss().frame >= 110) && (game.getBoss().frame < 116)) {
                         int local_frame = frame - 110;
-                        game.spawnPlayerBullet(1, posX, posY, -local_frame * 10, -60);
-                        game.spawnPlayerBullet(1, posX, posY, local_frame * 10, 60);
-                        game.spawnPlayerBullet(1, posX, posY, -60, local_frame * 10);
-                        game.spawnPlayerBullet(1, posX, posY, 60, -local_frame * 10);
-                        game.spawnPlayerBullet(1, posX, posY, -60 - (local_frame * 7), -60 + (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, -60 + (local_frame * 7), 60 + (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, 60 - (local_frame * 7), -60 - (local_frame * 7));
-                        game.spawnPlayerBullet(1, posX, posY, 60 + (local_frame * 7), 60 - (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, -local_frame * 10, -60);
+                        game.spawnBullet(1, posX, posY, local_frame * 10, 60);
+                        game.spawnBullet(1, posX, posY, -60, local_frame * 10);
+                        game.spawnBullet(1, posX, posY, 60, -local_frame * 10);
+                        game.spawnBullet(1, posX, posY, -60 - (local_frame * 7), -60 + (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, -60 + (local_frame * 7), 60 + (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, 60 - (local_frame * 7), -60 - (local_frame * 7));
+                        game.spawnBullet(1, posX, posY, 60 + (local_frame * 7), 60 - (local_frame * 7));
                     }
                     break;
                 case 8:
@@ -406,54 +406,54 @@ final class Boss {
                         // fan swings back and forth.
                         if ((frame >= 150) && (frame < 160)) {
                             int local_frame = frame - 150;
-                            game.spawnPlayerBullet(1, posX, posY, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX, posY, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
                         }
                         if ((frame >= 160) && (frame < 170)) {
                             int local_frame = frame - 160;
-                            game.spawnPlayerBullet(1, posX, posY, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX, posY, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
                         }
                         if ((frame >= 170) && (frame < 180)) {
                             int local_frame = frame - 170;
-                            game.spawnPlayerBullet(1, posX, posY, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX, posY, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
                         }
                         if ((frame >= 180) && (frame < 190)) {
                             int local_frame = frame - 180;
-                            game.spawnPlayerBullet(1, posX, posY, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX, posY, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
                         }
                     } else {
                         // Below half health the sweep fires in mirrored pairs from two points 25
                         // pixels out to each side and below.
                         if ((frame >= 150) && (frame < 160)) {
                             int local_frame = frame - 150;
-                            game.spawnPlayerBullet(1, posX - 25, posY + 25, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
-                            game.spawnPlayerBullet(1, posX + 25, posY + 25, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX - 25, posY + 25, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX + 25, posY + 25, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
                         }
                         if ((frame >= 160) && (frame < 170)) {
                             int local_frame = frame - 160;
-                            game.spawnPlayerBullet(1, posX - 25, posY + 25, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
-                            game.spawnPlayerBullet(1, posX + 25, posY + 25, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX - 25, posY + 25, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX + 25, posY + 25, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
                         }
                         if ((frame >= 170) && (frame < 180)) {
                             int local_frame = frame - 170;
-                            game.spawnPlayerBullet(1, posX - 25, posY + 25, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
-                            game.spawnPlayerBullet(1, posX + 25, posY + 25, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX - 25, posY + 25, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX + 25, posY + 25, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
                         }
                         if ((frame >= 180) && (frame < 190)) {
                             int local_frame = frame - 180;
-                            game.spawnPlayerBullet(1, posX - 25, posY + 25, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
-                            game.spawnPlayerBullet(1, posX + 25, posY + 25, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX - 25, posY + 25, game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
+                            game.spawnBullet(1, posX + 25, posY + 25, -game.getCosTable()[16 + (local_frame << 1)] * 6, game.getSinTable()[16 + (local_frame << 1)] * 6);
                         }
                     }
                     break;
                 case 9:
                     int ang = 16 + Math.abs(game.getRandom().nextInt() % 16);
-                    game.spawnPlayerBullet(6, posX, posY, game.getCosTable()[ang] << 3, (game.getSinTable()[ang]) << 3);
+                    game.spawnBullet(6, posX, posY, game.getCosTable()[ang] << 3, (game.getSinTable()[ang]) << 3);
 
                     ang = 16 + Math.abs(game.getRandom().nextInt() % 16);
-                    game.spawnPlayerBullet(6, posX, posY, game.getCosTable()[ang] << 3, (game.getSinTable()[ang]) << 3);
+                    game.spawnBullet(6, posX, posY, game.getCosTable()[ang] << 3, (game.getSinTable()[ang]) << 3);
 
                     ang = 16 + Math.abs(game.getRandom().nextInt() % 16);
-                    game.spawnPlayerBullet(6, posX, posY, game.getCosTable()[ang] << 3, (game.getSinTable()[ang]) << 3);
+                    game.spawnBullet(6, posX, posY, game.getCosTable()[ang] << 3, (game.getSinTable()[ang]) << 3);
 
                     break;
                 case 10:
@@ -461,30 +461,30 @@ final class Boss {
                     // this phase runs while health is at least 4132.
                     if (health >= (maxHealth / 3) << 1) {
                         ang = 16 + Math.abs(game.getRandom().nextInt() % 16);
-                        game.spawnPlayerBullet(5, posX, posY, game.getCosTable()[ang] << 2, (game.getSinTable()[ang]) << 2);
+                        game.spawnBullet(5, posX, posY, game.getCosTable()[ang] << 2, (game.getSinTable()[ang]) << 2);
                         // The four offsets start the cross bursts at frames 40, 70, 120 and 150;
                         // even slots spin one way and odd slots the other.
                         int[] alfa_local = {frame - 40, frame - 70, frame - 120, frame - 150};
                         for (int c = 0; c < 4; c++) {
                             if ((alfa_local[c] < 6) && (alfa_local[c] >= 0)) {
                                 if (c % 2 == 0) {
-                                    game.spawnPlayerBullet(1, posX, posY, alfa_local[c] * 10, -60);
-                                    game.spawnPlayerBullet(1, posX, posY, -alfa_local[c] * 10, 60);
-                                    game.spawnPlayerBullet(1, posX, posY, 60, alfa_local[c] * 10);
-                                    game.spawnPlayerBullet(1, posX, posY, -60, -alfa_local[c] * 10);
-                                    game.spawnPlayerBullet(1, posX, posY, 60 + (alfa_local[c] * 7), -60 + (alfa_local[c] * 7));
-                                    game.spawnPlayerBullet(1, posX, posY, 60 - (alfa_local[c] * 7), 60 + (alfa_local[c] * 7));
-                                    game.spawnPlayerBullet(1, posX, posY, -60 + (alfa_local[c] * 7), -60 - (alfa_local[c] * 7));
-                                    game.spawnPlayerBullet(1, posX, posY, -60 - (alfa_local[c] * 7), 60 - (alfa_local[c] * 7));
+                                    game.spawnBullet(1, posX, posY, alfa_local[c] * 10, -60);
+                                    game.spawnBullet(1, posX, posY, -alfa_local[c] * 10, 60);
+                                    game.spawnBullet(1, posX, posY, 60, alfa_local[c] * 10);
+                                    game.spawnBullet(1, posX, posY, -60, -alfa_local[c] * 10);
+                                    game.spawnBullet(1, posX, posY, 60 + (alfa_local[c] * 7), -60 + (alfa_local[c] * 7));
+                                    game.spawnBullet(1, posX, posY, 60 - (alfa_local[c] * 7), 60 + (alfa_local[c] * 7));
+                                    game.spawnBullet(1, posX, posY, -60 + (alfa_local[c] * 7), -60 - (alfa_local[c] * 7));
+                                    game.spawnBullet(1, posX, posY, -60 - (alfa_local[c] * 7), 60 - (alfa_local[c] * 7));
                                 } else {
-                                    game.spawnPlayerBullet(1, posX, posY, -alfa_local[c] * 10, -60);
-                                    game.spawnPlayerBullet(1, posX, posY, alfa_local[c] * 10, 60);
-                                    game.spawnPlayerBullet(1, posX, posY, -60, alfa_local[c] * 10);
-                                    game.spawnPlayerBullet(1, posX, posY, 60, -alfa_local[c] * 10);
-                                    game.spawnPlayerBullet(1, posX, posY, -60 - (alfa_local[c] * 7), -60 + (alfa_local[c] * 7));
-                                    game.spawnPlayerBullet(1, posX, posY, -60 + (alfa_local[c] * 7), 60 + (alfa_local[c] * 7));
-                                    game.spawnPlayerBullet(1, posX, posY, 60 - (alfa_local[c] * 7), -60 - (alfa_local[c] * 7));
-                                    game.spawnPlayerBullet(1, posX, posY, 60 + (alfa_local[c] * 7), 60 - (alfa_local[c] * 7));
+                                    game.spawnBullet(1, posX, posY, -alfa_local[c] * 10, -60);
+                                    game.spawnBullet(1, posX, posY, alfa_local[c] * 10, 60);
+                                    game.spawnBullet(1, posX, posY, -60, alfa_local[c] * 10);
+                                    game.spawnBullet(1, posX, posY, 60, -alfa_local[c] * 10);
+                                    game.spawnBullet(1, posX, posY, -60 - (alfa_local[c] * 7), -60 + (alfa_local[c] * 7));
+                                    game.spawnBullet(1, posX, posY, -60 + (alfa_local[c] * 7), 60 + (alfa_local[c] * 7));
+                                    game.spawnBullet(1, posX, posY, 60 - (alfa_local[c] * 7), -60 - (alfa_local[c] * 7));
+                                    game.spawnBullet(1, posX, posY, 60 + (alfa_local[c] * 7), 60 - (alfa_local[c] * 7));
                                 }
                             }
                         }
@@ -494,7 +494,7 @@ final class Boss {
                     if ((health >= maxHealth / 3) && (health < (maxHealth / 3) << 1)) {
                         if ((frame - 40) % 20 == 0) {
                             GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, GameCanvas.getPlayerX(game), GameCanvas.getPlayerY(game), 4));
-                            game.spawnPlayerBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
+                            game.spawnBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
                         }
                     }
                     // At or below one third, fires at two fixed points near the lower corners; at
@@ -502,10 +502,10 @@ final class Boss {
                     if (health <= maxHealth / 3) {
                         if ((frame - 40) % 20 == 0) {
                             GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 0, 120, 4));
-                            game.spawnPlayerBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
+                            game.spawnBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
 
                             GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 128, 120, 4));
-                            game.spawnPlayerBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
+                            game.spawnBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
                         }
                     }
                     break;
@@ -516,16 +516,16 @@ final class Boss {
                         if ((frame - 120) % 10 == 0) {
                             if (GameCanvas.getPlayerX(game) >= posX) {
                                 GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 42, 160, 4));
-                                game.spawnPlayerBullet(4, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
+                                game.spawnBullet(4, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
                             } else {
                                 GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 84, 160, 4));
-                                game.spawnPlayerBullet(4, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
+                                game.spawnBullet(4, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
                             }
                         }
                     } else {
                         if ((frame - 120) % 10 == 0) {
-                            game.spawnPlayerBullet(2, posX, posY, -60, 20);
-                            game.spawnPlayerBullet(2, posX, posY, 60, 20);
+                            game.spawnBullet(2, posX, posY, -60, 20);
+                            game.spawnBullet(2, posX, posY, 60, 20);
                         }
                     }
             }

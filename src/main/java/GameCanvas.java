@@ -2230,22 +2230,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (bulletType[i] == 3 && bulletY[i] / 10 >= 120) {
                             int x = bulletX[i] / 10;
                             int y = bulletY[i] / 10;
-                            spawnPlayerBullet(5, x, y, COS_TABLE[0] << 1, SIN_TABLE[0] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[2] << 1, SIN_TABLE[2] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[4] << 1, SIN_TABLE[4] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[6] << 1, SIN_TABLE[6] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[8] << 1, SIN_TABLE[8] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[10] << 1, SIN_TABLE[10] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[12] << 1, SIN_TABLE[12] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[14] << 1, SIN_TABLE[14] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[16] << 1, SIN_TABLE[16] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[18] << 1, SIN_TABLE[18] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[20] << 1, SIN_TABLE[20] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[22] << 1, SIN_TABLE[22] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[24] << 1, SIN_TABLE[24] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[26] << 1, SIN_TABLE[26] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[28] << 1, SIN_TABLE[28] << 1);
-                            spawnPlayerBullet(5, x, y, COS_TABLE[30] << 1, SIN_TABLE[30] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[0] << 1, SIN_TABLE[0] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[2] << 1, SIN_TABLE[2] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[4] << 1, SIN_TABLE[4] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[6] << 1, SIN_TABLE[6] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[8] << 1, SIN_TABLE[8] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[10] << 1, SIN_TABLE[10] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[12] << 1, SIN_TABLE[12] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[14] << 1, SIN_TABLE[14] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[16] << 1, SIN_TABLE[16] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[18] << 1, SIN_TABLE[18] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[20] << 1, SIN_TABLE[20] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[22] << 1, SIN_TABLE[22] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[24] << 1, SIN_TABLE[24] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[26] << 1, SIN_TABLE[26] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[28] << 1, SIN_TABLE[28] << 1);
+                            spawnBullet(5, x, y, COS_TABLE[30] << 1, SIN_TABLE[30] << 1);
                             bulletActive[i] = false;
                         }
                         // Bounds are in tenths: -10..138 px across and -10..170 px down. A bullet
@@ -2663,7 +2663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         if (enemyAge[i] == 34) {
                             velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
-                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
                     case 3:
@@ -2674,49 +2674,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
-                        spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                        spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         break;
                     case 4:
                         // The age check starts firing only after 24 frames, then repeats every 20.
                         // The first volley is at age 40.
                         if (enemyAge[i] >= 24 && enemyAge[i] % 20 == 0) {
-                            spawnPlayerBullet(6, enemyX[i] - 5, enemyY[i], -5, 40);
-                            spawnPlayerBullet(6, enemyX[i] + 5, enemyY[i], 5, 40);
-                            spawnPlayerBullet(6, enemyX[i] - 15, enemyY[i] - 5, -15, 20);
-                            spawnPlayerBullet(6, enemyX[i] + 15, enemyY[i] - 5, 15, 20);
+                            spawnBullet(6, enemyX[i] - 5, enemyY[i], -5, 40);
+                            spawnBullet(6, enemyX[i] + 5, enemyY[i], 5, 40);
+                            spawnBullet(6, enemyX[i] - 15, enemyY[i] - 5, -15, 20);
+                            spawnBullet(6, enemyX[i] + 15, enemyY[i] - 5, 15, 20);
                             velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
-                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
                     case 5:
                         if (enemyAge[i] >= 24 && enemyAge[i] % 20 == 0) {
-                            spawnPlayerBullet(5, enemyX[i] - 5, enemyY[i], -20, 30);
-                            spawnPlayerBullet(5, enemyX[i] - 5, enemyY[i], -20, 20);
-                            spawnPlayerBullet(5, enemyX[i] - 5, enemyY[i], -20, 10);
+                            spawnBullet(5, enemyX[i] - 5, enemyY[i], -20, 30);
+                            spawnBullet(5, enemyX[i] - 5, enemyY[i], -20, 20);
+                            spawnBullet(5, enemyX[i] - 5, enemyY[i], -20, 10);
                         }
                         break;
                     case 6:
                         if (enemyAge[i] >= 24 && enemyAge[i] % 15 == 0) {
                             velocity = aim(enemyX[i], enemyY[i], dx - 15, dy, 4);
-                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                             velocity = aim(enemyX[i], enemyY[i], dx, dy + 9, 4);
-                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                             velocity = aim(enemyX[i], enemyY[i], dx + 15, dy, 4);
-                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
                     case 7:
                         if (enemyState[i] == 8 && enemyAge[i] % 20 == 0) {
                             velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
-                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         if (enemyState[i] == 2 && enemyY[i] == 80) {
                             velocity = aim(enemyX[i], enemyY[i], dx - 15, dy, 4);
-                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                             velocity = aim(enemyX[i], enemyY[i], dx, dy + 9, 4);
-                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                             velocity = aim(enemyX[i], enemyY[i], dx + 15, dy, 4);
-                            spawnPlayerBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
                     case 8:
@@ -2729,18 +2729,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 velocity = aim(enemyX[i], enemyY[i], dx - 10, dy + 5, 4);
-                                spawnPlayerBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
-                                spawnPlayerBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
+                                spawnBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
+                                spawnBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
                                 break;
                             }
                             velocity = aim(enemyX[i], enemyY[i], dx - 10, dy, 4);
-                            spawnPlayerBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
-                            spawnPlayerBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
+                            spawnBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
                             break;
                         }
                         velocity = aim(enemyX[i], enemyY[i], dx - 10, dy - 5, 4);
-                        spawnPlayerBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
-                        spawnPlayerBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
+                        spawnBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
+                        spawnBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
                         break;
                     default:
                         break;
@@ -2758,42 +2758,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void killEnemy(int index) {
         if (enemyType[index] == 2) {
             velocity = aim(enemyX[index], enemyY[index], dx, dy, 4);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
         }
         if (enemyType[index] == 3 || enemyType[index] == 7) {
             if (enemyX[index] <= dx) {
-                spawnPlayerBullet(5, enemyX[index], enemyY[index], 30, 10);
-                spawnPlayerBullet(5, enemyX[index], enemyY[index], 20, 20);
-                spawnPlayerBullet(5, enemyX[index], enemyY[index], 10, 30);
+                spawnBullet(5, enemyX[index], enemyY[index], 30, 10);
+                spawnBullet(5, enemyX[index], enemyY[index], 20, 20);
+                spawnBullet(5, enemyX[index], enemyY[index], 10, 30);
             } else {
-                spawnPlayerBullet(5, enemyX[index], enemyY[index], -30, 10);
-                spawnPlayerBullet(5, enemyX[index], enemyY[index], -20, 20);
-                spawnPlayerBullet(5, enemyX[index], enemyY[index], -10, 30);
+                spawnBullet(5, enemyX[index], enemyY[index], -30, 10);
+                spawnBullet(5, enemyX[index], enemyY[index], -20, 20);
+                spawnBullet(5, enemyX[index], enemyY[index], -10, 30);
             }
         }
         if (enemyType[index] == 4) {
             velocity = aim(enemyX[index], enemyY[index], dx - 15, dy, 4);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
             velocity = aim(enemyX[index], enemyY[index], dx, dy + 9, 4);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
             velocity = aim(enemyX[index], enemyY[index], dx + 15, dy, 4);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
             velocity = aim(enemyX[index], enemyY[index], dx - 30, dy, 4);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
             velocity = aim(enemyX[index], enemyY[index], dx, dy + 18, 4);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
             velocity = aim(enemyX[index], enemyY[index], dx + 30, dy, 4);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
+            spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
         }
         if (enemyType[index] == 8) {
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], -20, -20);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], 0, -30);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], 20, -20);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], -30, 0);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], 30, 0);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], -20, 20);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], 0, 30);
-            spawnPlayerBullet(5, enemyX[index], enemyY[index], 20, 20);
+            spawnBullet(5, enemyX[index], enemyY[index], -20, -20);
+            spawnBullet(5, enemyX[index], enemyY[index], 0, -30);
+            spawnBullet(5, enemyX[index], enemyY[index], 20, -20);
+            spawnBullet(5, enemyX[index], enemyY[index], -30, 0);
+            spawnBullet(5, enemyX[index], enemyY[index], 30, 0);
+            spawnBullet(5, enemyX[index], enemyY[index], -20, 20);
+            spawnBullet(5, enemyX[index], enemyY[index], 0, 30);
+            spawnBullet(5, enemyX[index], enemyY[index], 20, 20);
         }
         // Drop an item
         if (enemyDropsItem[index]) {
@@ -2824,7 +2824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * sub-pixel speeds. Callers pass pixels, and a vx of 20 moves 2 px a frame. When every slot is
      * busy the bullet is dropped without any error.
      */
-    protected final void spawnPlayerBullet(int type, int x, int y, int vx, int vy) {
+    protected final void spawnBullet(int type, int x, int y, int vx, int vy) {
         for (int i = 0; i < 100; i++) {
             if (!bulletActive[i]) {
                 bulletActive[i] = true;
