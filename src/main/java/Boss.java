@@ -144,7 +144,7 @@ final class Boss {
     }
 
     /**
-     * Below 20 three bursts sit at fixed offsets; from 20 on, eight shield rings spread outward
+     * Below 20 three bursts sit at fixed offsets; from 20 on, eight explosions spread outward
      * two pixels per tick, so at explodeTimer 25 the corners are 10 pixels out.
      */
     protected final void drawDeath(Graphics g) {
@@ -154,14 +154,14 @@ final class Boss {
             game.drawBombAt(g, explodeTimer, posX, posY);
         } else {
             int t = explodeTimer - 20;
-            game.drawShieldAt(g, t, posX - (t << 1), posY - (t << 1));
-            game.drawShieldAt(g, t, posX, posY - (t << 1));
-            game.drawShieldAt(g, t, posX + (t << 1), posY - (t << 1));
-            game.drawShieldAt(g, t, posX - (t << 1), posY);
-            game.drawShieldAt(g, t, posX + (t << 1), posY);
-            game.drawShieldAt(g, t, posX - (t << 1), posY + (t << 1));
-            game.drawShieldAt(g, t, posX, posY + (t << 1));
-            game.drawShieldAt(g, t, posX + (t << 1), posY + (t << 1));
+            game.drawExplosionAt(g, t, posX - (t << 1), posY - (t << 1));
+            game.drawExplosionAt(g, t, posX, posY - (t << 1));
+            game.drawExplosionAt(g, t, posX + (t << 1), posY - (t << 1));
+            game.drawExplosionAt(g, t, posX - (t << 1), posY);
+            game.drawExplosionAt(g, t, posX + (t << 1), posY);
+            game.drawExplosionAt(g, t, posX - (t << 1), posY + (t << 1));
+            game.drawExplosionAt(g, t, posX, posY + (t << 1));
+            game.drawExplosionAt(g, t, posX + (t << 1), posY + (t << 1));
         }
     }
 

@@ -2543,7 +2543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 128, 160);
     }
 
-    protected static void drawShieldAt(Graphics g, int shownFrame, int gameX, int gameY) {
+    protected static void drawExplosionAt(Graphics g, int shownFrame, int gameX, int gameY) {
         g.setClip(gameX - 15, gameY - 14, 30, 28);
         if (shownFrame % 6 < 3) {
             g.drawImage(explosionImage, gameX - 15, gameY - 14, 20);
