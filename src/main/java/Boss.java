@@ -494,7 +494,7 @@ final class Boss {
                     if ((health >= maxHealth / 3) && (health < (maxHealth / 3) << 1)) {
                         if ((frame - 40) % 20 == 0) {
                             GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, GameCanvas.getPlayerX(game), GameCanvas.getPlayerY(game), 4));
-                            game.spawnBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
+                            game.spawnBullet(3, posX, posY, game.getVelocity()[0], game.getVelocity()[1]);
                         }
                     }
                     // At or below one third, fires at two fixed points near the lower corners; at
@@ -502,10 +502,10 @@ final class Boss {
                     if (health <= maxHealth / 3) {
                         if ((frame - 40) % 20 == 0) {
                             GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 0, 120, 4));
-                            game.spawnBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
+                            game.spawnBullet(3, posX, posY, game.getVelocity()[0], game.getVelocity()[1]);
 
                             GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 128, 120, 4));
-                            game.spawnBullet(3, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
+                            game.spawnBullet(3, posX, posY, game.getVelocity()[0], game.getVelocity()[1]);
                         }
                     }
                     break;
@@ -516,10 +516,10 @@ final class Boss {
                         if ((frame - 120) % 10 == 0) {
                             if (GameCanvas.getPlayerX(game) >= posX) {
                                 GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 42, 160, 4));
-                                game.spawnBullet(4, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
+                                game.spawnBullet(4, posX, posY, game.getVelocity()[0], game.getVelocity()[1]);
                             } else {
                                 GameCanvas.setVelocity(game, GameCanvas.aim(posX, posY, 84, 160, 4));
-                                game.spawnBullet(4, posX, posY, game.getTmpVelocity()[0], game.getTmpVelocity()[1]);
+                                game.spawnBullet(4, posX, posY, game.getVelocity()[0], game.getVelocity()[1]);
                             }
                         }
                     } else {

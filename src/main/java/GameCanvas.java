@@ -3076,7 +3076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return canvas.dy;
     }
 
-    int[] getTmpVelocity() {
+    int[] getVelocity() {
         return velocity;
     }
 
