@@ -94,8 +94,8 @@ final class Boss {
         }
 
         // stages 4-6 reuse the sprites of stages 1-3
-        spriteWidth = GameCanvas.getBossOffsetX(game)[(GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)];
-        spriteHeight = GameCanvas.getBossOffsetY(game)[(GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)];
+        spriteWidth = GameCanvas.getBossSpriteWidth(game)[(GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)];
+        spriteHeight = GameCanvas.getBossSpriteHeight(game)[(GameCanvas.getStage(game) > 3) ? GameCanvas.getStage(game) - 3 : GameCanvas.getStage(game)];
 
         // A missing or unreadable image leaves sprite null; the exception is swallowed, so the
         // boss is still built with its stats.

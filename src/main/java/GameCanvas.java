@@ -73,8 +73,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
 
     // Per-stage boss tables; the half sizes give the boss hit box
-    private final int[] BOSS_BG_OFFSET_X = {0, 88, 179, 87, 247};
-    private final int[] BOSS_BG_OFFSET_Y = {0, 70, 60, 101, 127};
+    private final int[] BOSS_SPRITE_WIDTH = {0, 88, 179, 87, 247};
+    private final int[] BOSS_SPRITE_HEIGHT = {0, 70, 60, 101, 127};
     private final int[] BOSS_BG_HALF_W = {0, 27, 89, 16, 123};
     private final int[] BOSS_BG_HALF_H = {0, 27, 13, 30, 3};
 
@@ -3028,12 +3028,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return canvas.currentStage;
     }
 
-    static int[] getBossOffsetX(GameCanvas canvas) {
-        return canvas.BOSS_BG_OFFSET_X;
+    static int[] getBossSpriteWidth(GameCanvas canvas) {
+        return canvas.BOSS_SPRITE_WIDTH;
     }
 
-    static int[] getBossOffsetY(GameCanvas canvas) {
-        return canvas.BOSS_BG_OFFSET_Y;
+    static int[] getBossSpriteHeight(GameCanvas canvas) {
+        return canvas.BOSS_SPRITE_HEIGHT;
     }
 
     static int nextBossCounter(GameCanvas canvas) {
