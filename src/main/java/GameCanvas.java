@@ -75,8 +75,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Per-stage boss tables; the half sizes give the boss hit box
     private final int[] BOSS_SPRITE_WIDTH = {0, 88, 179, 87, 247};
     private final int[] BOSS_SPRITE_HEIGHT = {0, 70, 60, 101, 127};
-    private final int[] BOSS_BG_HALF_W = {0, 27, 89, 16, 123};
-    private final int[] BOSS_BG_HALF_H = {0, 27, 13, 30, 3};
+    private final int[] BOSS_HIT_HALF_W = {0, 27, 89, 16, 123};
+    private final int[] BOSS_HIT_HALF_H = {0, 27, 13, 30, 3};
 
     // Menu graphics
     private static Image titleImage;
@@ -2074,8 +2074,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 if (boss != null && boss.active
-                                        && Math.abs(shotX[i] / 10 - boss.posX) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
-                                        && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_BG_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
+                                        && Math.abs(shotX[i] / 10 - boss.posX) <= BOSS_HIT_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
+                                        && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_HIT_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
                                     shotActive[i] = false;
                                     boss.hit(6);
                                     if (boss.entered) {
@@ -2099,8 +2099,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 if (boss != null && boss.active
-                                        && Math.abs(shotX[i] / 10 - boss.posX) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
-                                        && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_BG_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
+                                        && Math.abs(shotX[i] / 10 - boss.posX) <= BOSS_HIT_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
+                                        && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_HIT_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
                                     shotActive[i] = false;
                                     boss.hit(60);
                                     if (boss.entered) {
@@ -2126,8 +2126,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 if (boss != null && boss.active
-                                        && Math.abs(shotX[i] / 10 - boss.posX) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
-                                        && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_BG_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
+                                        && Math.abs(shotX[i] / 10 - boss.posX) <= BOSS_HIT_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage]
+                                        && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_HIT_HALF_H[currentStage > 3 ? currentStage - 3 : currentStage]) {
                                     boss.hit(60);
                                     if (boss.entered) {
                                     }
@@ -2153,7 +2153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // vertical distance is tested, against the boss half width
                                     // plus 50.
                                     if (boss != null && boss.active
-                                            && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_BG_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage] + 50
+                                            && Math.abs(shotY[i] / 10 - boss.posY) <= BOSS_HIT_HALF_W[currentStage > 3 ? currentStage - 3 : currentStage] + 50
                                             && gameTick % 5 == 0) {
                                         boss.hit(3);
                                     }
