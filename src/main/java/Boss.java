@@ -12,7 +12,7 @@ final class Boss {
     Image sprite;
     int explodeTimer;
     int frame;
-    int range;
+    int attackCycle;
     private int spriteWidth, spriteHeight;
     int shieldTimer;
 
@@ -28,7 +28,7 @@ final class Boss {
         shieldTimer = 0;
 
         // Only stages 1 to 6 set position and stats; any other stage leaves health, maxHealth and
-        // range at zero.
+        // attackCycle at zero.
         switch (GameCanvas.getStage(game)) {
             case 1:
                 // Stages 1 to 3 start on screen at y 100, so update() never runs the entry descent
@@ -38,7 +38,7 @@ final class Boss {
                 health = 2000;
                 maxHealth = 2000;
                 score = 10000;
-                range = 140;
+                attackCycle = 140;
                 break;
 
             case 2:
@@ -47,7 +47,7 @@ final class Boss {
                 health = 3200;
                 maxHealth = 3200;
                 score = 20000;
-                range = 200;
+                attackCycle = 200;
                 break;
 
             case 3:
@@ -56,7 +56,7 @@ final class Boss {
                 health = 4200;
                 maxHealth = 4200;
                 score = 30000;
-                range = 210;
+                attackCycle = 210;
                 break;
 
             case 4:
@@ -67,7 +67,7 @@ final class Boss {
                 health = 4000;
                 maxHealth = 4000;
                 score = 10000;
-                range = 140;
+                attackCycle = 140;
                 break;
 
             case 5:
@@ -80,7 +80,7 @@ final class Boss {
                 health = 6200;
                 maxHealth = 6200;
                 score = 20000;
-                range = 200;
+                attackCycle = 200;
                 break;
 
             case 6:
@@ -89,7 +89,7 @@ final class Boss {
                 health = 12000;
                 maxHealth = 12000;
                 score = 30000;
-                range = 210;
+                attackCycle = 210;
                 break;
         }
 

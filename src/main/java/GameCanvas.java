@@ -1365,7 +1365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bossSpawned = true;
         }
 
-        // deathTimer advances in paint while the boss explodes. At 40 the boss is removed.
+        // explodeTimer advances in paint while the boss explodes. At 40 the boss is removed.
         if (boss != null && boss.explodeTimer >= 40) {
             boss = null;
         }
@@ -1376,9 +1376,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             boss.update();
             if (boss.entered) {
-                // attackTick cycles from 0 to attackCycle. The switch below maps tick windows to
+                // frame cycles from 0 to attackCycle. The switch below maps tick windows to
                 // fire patterns for each stage. Ticks outside every window fire nothing.
-                if (boss.frame == boss.range) {
+                if (boss.frame == boss.attackCycle) {
                     boss.frame = 0;
                 } else {
                     ++boss.frame;
