@@ -221,7 +221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Font smallFont = Font.getFont(0, 0, 8);
     private Image lastPage;
     // Selected entry on the stage select screen
-    private int stageLock;
+    private int stageSel;
     // Stage unlock flags stored in record "LD"
     private int stage1Flag;
     private int stage2Flag;
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 "\u6e38\u620f\u5f00\u53d1\u7ec4", "\u7535\u8bdd\u53ca\u90ae\u7bb1", "000-00000000", "info@studio",
                 ".example"};
         lineHeight = 18;
-        stageLock = 1;
+        stageSel = 1;
         stage1Flag = 0;
         stage2Flag = 0;
         stage3Flag = 0;
@@ -1678,7 +1678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case KEY_NUM5:
                         // Stage 1 is always playable. Stages 2 and 3 start only when their saved
                         // flag matches, and otherwise the key does nothing.
-                        if (stageLock == 1) {
+                        if (stageSel == 1) {
                             stage1Flag = 1;
                             if (stage1Flag == 1) {
                                 clearBoss();
@@ -1689,7 +1689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (stageLock == 2) {
+                        if (stageSel == 2) {
                             if (stage2Flag == 2) {
                                 clearBoss();
                                 resetGame();
@@ -1700,7 +1700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (stageLock == 3) {
+                        if (stageSel == 3) {
                             if (stage3Flag == 3) {
                                 clearBoss();
                                 resetGame();
@@ -1711,7 +1711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (stageLock == 4 && stage4Flag == 4) {
+                        if (stageSel == 4 && stage4Flag == 4) {
                             state = STATE_GAME_WIN;
                         }
                         break;
@@ -1719,19 +1719,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case KEY_NUM8:
                         // Cycles the selection 1, 2, 3, 1. Stage 4 cannot be reached from this
                         // screen.
-                        if (stageLock > 0 && stageLock <= 2) {
-                            stageLock++;
+                        if (stageSel > 0 && stageSel <= 2) {
+                            stageSel++;
                         } else {
-                            stageLock = 1;
+                            stageSel = 1;
                         }
                         downPressed = false;
                         break;
                     case -1:
                     case KEY_NUM2:
-                        if (stageLock >= 2 && stageLock <= 3) {
-                            stageLock--;
+                        if (stageSel >= 2 && stageSel <= 3) {
+                            stageSel--;
                         } else {
-                            stageLock = 3;
+                            stageSel = 3;
                         }
                         upPressed = false;
                         break;
@@ -2427,7 +2427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(0, 0, 128, 160);
                 g.setColor(-1);
                 // Select Stage 1
-                if (stageLock == 1) {
+                if (stageSel == 1) {
                     g.setColor(0xFF0000);
                     g.drawString("\u7b2c\u4e00\u5173(\u5f00\u542f)", 64, 40, 17);
                     g.setColor(-1);
@@ -2435,7 +2435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawString("\u7b2c\u4e00\u5173(\u5f00\u542f)", 64, 40, 17);
                 }
                 // Select Stage 2
-                if (stageLock == 2) {
+                if (stageSel == 2) {
                     g.setColor(0xFF0000);
                     if (stage2Flag == 2) {
                         g.drawString("\u7b2c\u4e8c\u5173(\u5f00\u542f)", 64, 60, 17);
@@ -2449,7 +2449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawString("\u7b2c\u4e8c\u5173(\u672a\u5f00\u542f)", 64, 60, 17);
                 }
                 // Select Stage 3
-                if (stageLock == 3) {
+                if (stageSel == 3) {
                     g.setColor(0xFF0000);
                     if (stage3Flag == 3) {
                         g.drawString("\u7b2c\u4e09\u5173(\u5f00\u542f)", 64, 80, 17);

@@ -12,10 +12,10 @@ public class StageSelectTest {
         int[] seen = new int[4];
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.DOWN);
-            seen[i] = ((Integer) Phone.get(m.mc, "stageLock")).intValue();
+            seen[i] = ((Integer) Phone.get(m.mc, "stageSel")).intValue();
         }
         Phone.press(Phone.UP);
-        seen[3] = ((Integer) Phone.get(m.mc, "stageLock")).intValue();
+        seen[3] = ((Integer) Phone.get(m.mc, "stageSel")).intValue();
         assertEquals("[2, 3, 1, 3]", java.util.Arrays.toString(seen));
 
         Phone.press(Phone.SELECT);
