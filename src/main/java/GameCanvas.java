@@ -2352,7 +2352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_HELP:
-                drawGameMenu(g);
+                drawHelpScreen(g);
                 return;
 
             case STATE_STAGE_CLEAR:
@@ -2499,7 +2499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Help screen
-    private void drawGameMenu(Graphics g) {
+    private void drawHelpScreen(Graphics g) {
         // This flash is painted over at once by the fill below.
         if (cheatFlash > 0 && cheatFlash % 2 == 0) {
             g.setColor(255);
