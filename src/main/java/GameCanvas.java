@@ -2358,19 +2358,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             case STATE_STAGE_CLEAR:
                 clearScreen(g);
                 if (currentStage < 3) {
-                    drawCenteredText("\u4efb\u52a1\u5b8c\u6210", 64, 80, 33, g);
-                    drawCenteredText("\u8fdb\u5165\u4e0b\u4e00\u5173", 64, 80, 17, g);
+                    drawWhiteText("\u4efb\u52a1\u5b8c\u6210", 64, 80, 33, g);
+                    drawWhiteText("\u8fdb\u5165\u4e0b\u4e00\u5173", 64, 80, 17, g);
                 } else {
-                    drawCenteredText("\u606d\u559c\u60a8\u901a\u8fc7\u6240\u6709\u5173\u5361", 64, 80, 33, g);
+                    drawWhiteText("\u606d\u559c\u60a8\u901a\u8fc7\u6240\u6709\u5173\u5361", 64, 80, 33, g);
                 }
-                drawCenteredText("\u786e\u5b9a", 1, 159, 36, g);
+                drawWhiteText("\u786e\u5b9a", 1, 159, 36, g);
                 return;
 
             case STATE_GAME_WIN:
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 128, 160);
-                drawCenteredText("\u606d\u559c\u60a8\u901a\u5173", 64, 80, 33, g);
-                drawCenteredText("\u786e\u8ba4", 1, 159, 36, g);
+                drawWhiteText("\u606d\u559c\u60a8\u901a\u5173", 64, 80, 33, g);
+                drawWhiteText("\u786e\u8ba4", 1, 159, 36, g);
                 return;
 
             case STATE_LOAD_STAGE:
@@ -2481,7 +2481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         g.drawString(pauseMenu[i], 34, 42 + i * 25 + 5, 0);
                     }
-                    drawCenteredText("\u786e\u5b9a", 1, 159, 36, g);
+                    drawWhiteText("\u786e\u5b9a", 1, 159, 36, g);
                 }
                 return;
 
@@ -2508,7 +2508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(7, 74, 116);
         g.fillRect(0, 0, 128, 160);
         for (int i = 0; i < gameHelpText.length; i++) {
-            drawCenteredText(gameHelpText[i], 64, i * lineHeight, 17, g);
+            drawWhiteText(gameHelpText[i], 64, i * lineHeight, 17, g);
         }
         g.setColor(0xFFFFFF);
         g.drawString("\u8fd4\u56de", 126, 158, 40);
@@ -2519,7 +2519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 128, 160);
         g.setColor(255, 255, 255);
         for (int i = 0; i < aboutText.length; i++) {
-            drawCenteredText(aboutText[i], 64, i * lineHeight, 17, g);
+            drawWhiteText(aboutText[i], 64, i * lineHeight, 17, g);
         }
         g.setColor(0xFFFFFF);
         g.drawString("\u8fd4\u56de", 126, 158, 40);
@@ -2995,10 +2995,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         return velocity1;
     }
 
-    private static void drawCenteredText(String str, int var1, int var2, int ay, Graphics g) {
-        int x = var1;
+    private static void drawWhiteText(String str, int x, int y, int anchor, Graphics g) {
         g.setColor(0xFFFFFF);
-        g.drawString(str, x, var2, ay);
+        g.drawString(str, x, y, anchor);
     }
 
     /**
