@@ -2946,42 +2946,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns a step from (shipX, shipY) toward (bulletX, bulletY), in tenths of a pixel per
+     * Returns a step from (fromX, fromY) toward (toX, toY), in tenths of a pixel per
      * frame, the same fixed-point unit as bullet positions. The longer axis always gets 9 << 2 =
      * 36, or 3.6 px a frame. The shorter axis is scaled by integer division. Example: from (0,0)
      * to (30,10) gives velX 36 and velY = 10*9/30 = 3, shifted to 12. When source and target
      * coincide, the else branch gives (36, 36), so the divisions never divide by zero.
      */
-    public static int[] aim(int shipX, int shipY, int bulletX, int bulletY, int velocity) {
+    public static int[] aim(int fromX, int fromY, int toX, int toY, int velocity) {
         int velX, velY;
         int step = 9;
 
-        if (Math.abs(shipX - bulletX) > Math.abs(shipY - bulletY)) {
-            if (bulletX < shipX)
+        if (Math.abs(fromX - toX) > Math.abs(fromY - toY)) {
+            if (toX < fromX)
                 velX = -step;
             else
                 velX = step;
-            if (bulletY < shipY)
-                velY = -(Math.abs(shipY - bulletY) * step / Math.abs(shipX - bulletX));
+            if (toY < fromY)
+                velY = -(Math.abs(fromY - toY) * step / Math.abs(fromX - toX));
             else
-                velY = (Math.abs(shipY - bulletY) * step / Math.abs(shipX - bulletX));
-        } else if (Math.abs(shipX - bulletX) < Math.abs(shipY - bulletY)) {
-            if (bulletY < shipY)
+                velY = (Math.abs(fromY - toY) * step / Math.abs(fromX - toX));
+        } else if (Math.abs(fromX - toX) < Math.abs(fromY - toY)) {
+            if (toY < fromY)
                 velY = -step;
             else
                 velY = step;
 
-            if (bulletX < shipX)
-                velX = -(Math.abs(shipX - bulletX) * step / Math.abs(shipY - bulletY));
+            if (toX < fromX)
+                velX = -(Math.abs(fromX - toX) * step / Math.abs(fromY - toY));
             else
-                velX = (Math.abs(shipX - bulletX) * step / Math.abs(shipY - bulletY));
+                velX = (Math.abs(fromX - toX) * step / Math.abs(fromY - toY));
         } else {
-            if (bulletY < shipY)
+            if (toY < fromY)
                 velY = -step;
             else
                 velY = step;
 
-            if (bulletX < shipX)
+            if (toX < fromX)
                 velX = -step;
             else
                 velX = step;
@@ -2991,8 +2991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         velX <<= 2;
         velY <<= 2;
 
-        int[] velocity1 = {velX, velY};
-        return velocity1;
+        return new int[] {velX, velY};
     }
 
     private static void drawWhiteText(String str, int x, int y, int anchor, Graphics g) {
