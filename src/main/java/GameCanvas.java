@@ -1132,8 +1132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
             serviceRepaints();
 
-            long endTime = System.currentTimeMillis();
-            long frameTime = endTime - startTime;
+            long frameTime = System.currentTimeMillis() - startTime;
 
             // Sleep if we ran too fast (maintain 40ms target)
             if (frameTime < 40L) {
@@ -1293,8 +1292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } catch (Exception e) {
             System.out.println("no photo");
-            String s = "" + splashTimer;
-            System.out.println(s);
+            System.out.println(splashTimer);
         }
     }
 
