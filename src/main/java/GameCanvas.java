@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String[] aboutText;
     // line height (px) of the help and about screens
     private int lineHeight;
-    private static Font smallFont = Font.getFont(0, 0, 8);
+    private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Image lastPage;
     // Selected entry on the stage select screen
     private int stageSel;
@@ -2407,7 +2407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case STATE_BACK_TO_MENU: {
-                Font defaultFont = Font.getFont(0, 1, 0);
+                Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 128, 160);
@@ -2419,7 +2419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_STAGE_SELECT: {
-                Font defaultFont = Font.getFont(0, 1, 0);
+                Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 128, 160);
