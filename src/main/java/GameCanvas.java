@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int bombFlash = 0;
 
     // Player state
-    private int dx, dy; // Player location
+    private int playerX, playerY; // Player location
     private int[] wingmanX = new int[2];
     private int[] wingmanY = new int[2];
     private int speed = 3; // Player movement speed
@@ -283,8 +283,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         this.thread = null;
         this.random = new Random();
-        dx = -20;
-        dy = 128;
+        playerX = -20;
+        playerY = 128;
         this.initSplash();
         this.thread = new Thread(this);
         this.thread.start();
@@ -358,8 +358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.bombs = 3; // Reset bombs
                             this.invincibleTimer = 60;
                             this.entryTimer = 20;
-                            this.dx = 20;
-                            this.dy = 180;
+                            this.playerX = 20;
+                            this.playerY = 180;
                         }
                         if (this.entryTimer > 0) {
                             this.entryTimer--;
@@ -372,25 +372,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.shotTimer < 0) {
                             switch (this.weaponLevel) {
                                 case 1:
-                                    this.spawnShot(1, 110, 10, this.dx + 20, this.dy);
-                                    this.spawnShot(1, 110, -10, this.dx + 20, this.dy);
+                                    this.spawnShot(1, 110, 10, this.playerX + 20, this.playerY);
+                                    this.spawnShot(1, 110, -10, this.playerX + 20, this.playerY);
                                     break;
                                 case 2:
-                                    this.spawnShot(1, 120, 0, this.dx + 20, this.dy);
-                                    this.spawnShot(1, 100, 20, this.dx + 20, this.dy);
-                                    this.spawnShot(1, 110, -20, this.dx + 20, this.dy);
+                                    this.spawnShot(1, 120, 0, this.playerX + 20, this.playerY);
+                                    this.spawnShot(1, 100, 20, this.playerX + 20, this.playerY);
+                                    this.spawnShot(1, 110, -20, this.playerX + 20, this.playerY);
                                     break;
                                 case 3:
-                                    this.spawnShot(1, 110, 10, this.dx + 20, this.dy);
-                                    this.spawnShot(1, 110, -10, this.dx + 20, this.dy);
-                                    this.spawnShot(1, 100, 30, this.dx + 20, this.dy);
-                                    this.spawnShot(1, 100, -30, this.dx + 20, this.dy);
+                                    this.spawnShot(1, 110, 10, this.playerX + 20, this.playerY);
+                                    this.spawnShot(1, 110, -10, this.playerX + 20, this.playerY);
+                                    this.spawnShot(1, 100, 30, this.playerX + 20, this.playerY);
+                                    this.spawnShot(1, 100, -30, this.playerX + 20, this.playerY);
                                     break;
                                 case 4:
-                                    this.spawnShot(1, 110, 10, this.dx + 20, this.dy);
-                                    this.spawnShot(1, 110, -10, this.dx + 20, this.dy);
-                                    this.spawnShot(1, 100, 30, this.dx + 20, this.dy);
-                                    this.spawnShot(1, 100, -30, this.dx + 20, this.dy);
+                                    this.spawnShot(1, 110, 10, this.playerX + 20, this.playerY);
+                                    this.spawnShot(1, 110, -10, this.playerX + 20, this.playerY);
+                                    this.spawnShot(1, 100, 30, this.playerX + 20, this.playerY);
+                                    this.spawnShot(1, 100, -30, this.playerX + 20, this.playerY);
                                     break;
                                 default:
                                     break;
@@ -431,36 +431,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // During the fly-in the player rises 4 px a frame and ignores input.
                         // Example: from y 180, 20 frames reach y 100.
                         if (this.entryTimer > 0) {
-                            this.dy -= 4;
+                            this.playerY -= 4;
                         }
                         // Move player
                         if (this.playerAlive && this.entryTimer <= 0) {
                             if (upPressed) {
-                                if (this.dy <= 7) {
-                                    this.dy = 7;
+                                if (this.playerY <= 7) {
+                                    this.playerY = 7;
                                 } else {
-                                    this.dy -= speed;
+                                    this.playerY -= speed;
                                 }
                             }
                             if (downPressed) {
-                                if (this.dy >= 153) {
-                                    this.dy = 153;
+                                if (this.playerY >= 153) {
+                                    this.playerY = 153;
                                 } else {
-                                    this.dy += speed;
+                                    this.playerY += speed;
                                 }
                             }
                             if (leftPressed) {
-                                if (this.dx <= 3) {
-                                    this.dx = 3;
+                                if (this.playerX <= 3) {
+                                    this.playerX = 3;
                                 } else {
-                                    this.dx -= speed;
+                                    this.playerX -= speed;
                                 }
                             }
                             if (rightPressed) {
-                                if (this.dx >= 125) {
-                                    this.dx = 125;
+                                if (this.playerX >= 125) {
+                                    this.playerX = 125;
                                 } else {
-                                    this.dx += speed;
+                                    this.playerX += speed;
                                 }
                             }
                         }
@@ -762,24 +762,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // it uses state 0.
                                         if (this.enemyY[i] >= 60 && this.enemyState[i] == 2) {
                                             this.enemyY[i] = 60;
-                                            if (this.enemyX[i] > this.dx) {
+                                            if (this.enemyX[i] > this.playerX) {
                                                 this.enemyState[i] = 3;
-                                            } else if (this.enemyX[i] < this.dx) {
+                                            } else if (this.enemyX[i] < this.playerX) {
                                                 this.enemyState[i] = 4;
                                             }
                                         } else if (this.enemyY[i] < 60) {
                                             this.enemyVY[i] = 3;
                                             this.enemyY[i] += this.enemyVY[i];
                                         }
-                                        if (this.enemyX[i] > this.dx && this.gameTick % 2 == 0) {
+                                        if (this.enemyX[i] > this.playerX && this.gameTick % 2 == 0) {
                                             this.enemyState[i] = 3;
                                             this.enemyX[i]--;
                                         }
-                                        if (this.enemyX[i] < this.dx && this.gameTick % 2 == 0) {
+                                        if (this.enemyX[i] < this.playerX && this.gameTick % 2 == 0) {
                                             this.enemyState[i] = 4;
                                             this.enemyX[i]++;
                                         }
-                                        if (this.enemyX[i] == this.dx) {
+                                        if (this.enemyX[i] == this.playerX) {
                                             this.enemyState[i] = 0;
                                         }
                                         break;
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // Type 4 bullets re-aim at the player once they reach y 160.
                                 if (bulletType[i] == 4 && bulletY[i] / 10 >= 160) {
-                                    this.velocity = aim(this.bulletX[i] / 10, this.bulletY[i] / 10, this.dx, this.dy, 4);
+                                    this.velocity = aim(this.bulletX[i] / 10, this.bulletY[i] / 10, this.playerX, this.playerY, 4);
                                     this.bulletVX[i] = this.velocity[0];
                                     this.bulletVY[i] = this.velocity[1];
                                 }
@@ -1078,8 +1078,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stageCleared = false;
                             this.active = true;
                             playerAlive = true;
-                            dx = -20;
-                            dy = 180;
+                            playerX = -20;
+                            playerY = 180;
                             upPressed = false;
                             downPressed = false;
                             leftPressed = false;
@@ -1332,13 +1332,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void checkPlayerHits() {
         for (int i = 0; i < 20; i++) {
             if (this.enemyType[i] != 0 && this.enemyType[i] != 3 && this.enemyType[i] != 7 && this.enemyAlive[i] && playerAlive
-                    && Math.abs(this.enemyX[i] - (this.dx - 10)) <= enemyW[i] / 2 + 15
-                    && Math.abs(this.enemyY[i] - (this.dy - 10)) <= this.enemyH[i] / 2 + 15) {
+                    && Math.abs(this.enemyX[i] - (this.playerX - 10)) <= enemyW[i] / 2 + 15
+                    && Math.abs(this.enemyY[i] - (this.playerY - 10)) <= this.enemyH[i] / 2 + 15) {
                 this.playerHit();
             }
         }
         // Boss touching the player
-        if (boss != null && boss.active && playerAlive && Math.abs(boss.posX - dx) <= 27 && Math.abs(boss.posY - dy) <= 27) {
+        if (boss != null && boss.active && playerAlive && Math.abs(boss.posX - playerX) <= 27 && Math.abs(boss.posY - playerY) <= 27) {
             this.playerHit();
         }
     }
@@ -1928,8 +1928,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case STATE_GAME: {
                 // Paint raises x to at least 20, so the player never sits closer than 20 px to the
                 // left edge.
-                if (dx < 20) {
-                    dx = 20;
+                if (playerX < 20) {
+                    playerX = 20;
                 }
                 // Background, or the flashing screen while the boss dies
                 if (boss != null && !boss.active && boss.explodeTimer > 20 && boss.explodeTimer < 40) {
@@ -2185,23 +2185,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // Player animation
-                g.setClip(dx - 20, dy - 32, 40, 80);
+                g.setClip(playerX - 20, playerY - 32, 40, 80);
                 if (playerAlive) {
                     if (invincibleTimer > 0 && invincibleTimer % 4 == 0) {
                         if (gameTick % 9 < 3) {
-                            g.drawImage(playerImage, dx - 40, dy, 3);
+                            g.drawImage(playerImage, playerX - 40, playerY, 3);
                         } else if (gameTick % 9 < 6) {
-                            g.drawImage(playerImage, dx, dy, 3);
+                            g.drawImage(playerImage, playerX, playerY, 3);
                         } else if (gameTick % 9 < 9) {
-                            g.drawImage(playerImage, dx + 40, dy, 3);
+                            g.drawImage(playerImage, playerX + 40, playerY, 3);
                         }
                     } else if (invincibleTimer <= 0) {
                         if (gameTick % 9 < 3) {
-                            g.drawImage(playerImage, dx - 40, dy, 3);
+                            g.drawImage(playerImage, playerX - 40, playerY, 3);
                         } else if (gameTick % 9 < 6) {
-                            g.drawImage(playerImage, dx, dy, 3);
+                            g.drawImage(playerImage, playerX, playerY, 3);
                         } else if (gameTick % 9 < 9) {
-                            g.drawImage(playerImage, dx + 40, dy, 3);
+                            g.drawImage(playerImage, playerX + 40, playerY, 3);
                         }
                     }
                 }
@@ -2215,8 +2215,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawPlayerExplosion(g);
                     deathFrame++;
                 }
-                wingmanX[0] = dx;
-                wingmanY[0] = dy;
+                wingmanX[0] = playerX;
+                wingmanY[0] = playerY;
                 g.setClip(0, 0, 160, 160);
                 g.drawImage(wingmanImage, wingmanX[0], wingmanY[0], 6);
                 // Enemy bullets: splitting, leaving the screen and hitting the player
@@ -2259,8 +2259,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (playerAlive && Math.abs(bulletX[i] / 10 - wingmanX[1]) <= 25
                                     && Math.abs(bulletY[i] / 10 - wingmanY[1]) <= 25) {
                                 bulletActive[i] = false;
-                            } else if (playerAlive && Math.abs(bulletX[i] / 10 - dx) <= 22
-                                    && Math.abs(bulletY[i] / 10 - dy) <= 26) {
+                            } else if (playerAlive && Math.abs(bulletX[i] / 10 - playerX) <= 22
+                                    && Math.abs(bulletY[i] / 10 - playerY) <= 26) {
                                 bulletActive[i] = false;
                                 playerHit();
                             }
@@ -2582,7 +2582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawPlayerExplosion(Graphics g) {
         if (this.deathFrame < 6) {
-            drawExplosion(g, this.deathFrame, this.dx, this.dy);
+            drawExplosion(g, this.deathFrame, this.playerX, this.playerY);
         }
     }
 
@@ -2660,7 +2660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (enemyType[i]) {
                     case 2:
                         if (enemyAge[i] == 34) {
-                            velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
+                            velocity = aim(enemyX[i], enemyY[i], playerX, playerY, 4);
                             spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
@@ -2671,7 +2671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (enemyX[i] >= 42 && enemyX[i] <= 84 && gameTick % 20 == 0 || enemyY[i] != 120 && enemyY[i] != 80) {
                             break;
                         }
-                        velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
+                        velocity = aim(enemyX[i], enemyY[i], playerX, playerY, 4);
                         spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         break;
                     case 4:
@@ -2682,7 +2682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             spawnBullet(6, enemyX[i] + 5, enemyY[i], 5, 40);
                             spawnBullet(6, enemyX[i] - 15, enemyY[i] - 5, -15, 20);
                             spawnBullet(6, enemyX[i] + 15, enemyY[i] - 5, 15, 20);
-                            velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
+                            velocity = aim(enemyX[i], enemyY[i], playerX, playerY, 4);
                             spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
@@ -2695,25 +2695,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 6:
                         if (enemyAge[i] >= 24 && enemyAge[i] % 15 == 0) {
-                            velocity = aim(enemyX[i], enemyY[i], dx - 15, dy, 4);
+                            velocity = aim(enemyX[i], enemyY[i], playerX - 15, playerY, 4);
                             spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
-                            velocity = aim(enemyX[i], enemyY[i], dx, dy + 9, 4);
+                            velocity = aim(enemyX[i], enemyY[i], playerX, playerY + 9, 4);
                             spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
-                            velocity = aim(enemyX[i], enemyY[i], dx + 15, dy, 4);
+                            velocity = aim(enemyX[i], enemyY[i], playerX + 15, playerY, 4);
                             spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
                     case 7:
                         if (enemyState[i] == 8 && enemyAge[i] % 20 == 0) {
-                            velocity = aim(enemyX[i], enemyY[i], dx, dy, 4);
+                            velocity = aim(enemyX[i], enemyY[i], playerX, playerY, 4);
                             spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         if (enemyState[i] == 2 && enemyY[i] == 80) {
-                            velocity = aim(enemyX[i], enemyY[i], dx - 15, dy, 4);
+                            velocity = aim(enemyX[i], enemyY[i], playerX - 15, playerY, 4);
                             spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
-                            velocity = aim(enemyX[i], enemyY[i], dx, dy + 9, 4);
+                            velocity = aim(enemyX[i], enemyY[i], playerX, playerY + 9, 4);
                             spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
-                            velocity = aim(enemyX[i], enemyY[i], dx + 15, dy, 4);
+                            velocity = aim(enemyX[i], enemyY[i], playerX + 15, playerY, 4);
                             spawnBullet(5, enemyX[i], enemyY[i], velocity[0], velocity[1]);
                         }
                         break;
@@ -2726,17 +2726,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (enemyAge[i] != 95 && enemyAge[i] != 135) {
                                     break;
                                 }
-                                velocity = aim(enemyX[i], enemyY[i], dx - 10, dy + 5, 4);
+                                velocity = aim(enemyX[i], enemyY[i], playerX - 10, playerY + 5, 4);
                                 spawnBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
                                 spawnBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
                                 break;
                             }
-                            velocity = aim(enemyX[i], enemyY[i], dx - 10, dy, 4);
+                            velocity = aim(enemyX[i], enemyY[i], playerX - 10, playerY, 4);
                             spawnBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
                             spawnBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
                             break;
                         }
-                        velocity = aim(enemyX[i], enemyY[i], dx - 10, dy - 5, 4);
+                        velocity = aim(enemyX[i], enemyY[i], playerX - 10, playerY - 5, 4);
                         spawnBullet(5, enemyX[i] - 10, enemyY[i], velocity[0], velocity[1]);
                         spawnBullet(5, enemyX[i] + 10, enemyY[i], velocity[0], velocity[1]);
                         break;
@@ -2755,11 +2755,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void killEnemy(int index) {
         if (enemyType[index] == 2) {
-            velocity = aim(enemyX[index], enemyY[index], dx, dy, 4);
+            velocity = aim(enemyX[index], enemyY[index], playerX, playerY, 4);
             spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
         }
         if (enemyType[index] == 3 || enemyType[index] == 7) {
-            if (enemyX[index] <= dx) {
+            if (enemyX[index] <= playerX) {
                 spawnBullet(5, enemyX[index], enemyY[index], 30, 10);
                 spawnBullet(5, enemyX[index], enemyY[index], 20, 20);
                 spawnBullet(5, enemyX[index], enemyY[index], 10, 30);
@@ -2770,17 +2770,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (enemyType[index] == 4) {
-            velocity = aim(enemyX[index], enemyY[index], dx - 15, dy, 4);
+            velocity = aim(enemyX[index], enemyY[index], playerX - 15, playerY, 4);
             spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
-            velocity = aim(enemyX[index], enemyY[index], dx, dy + 9, 4);
+            velocity = aim(enemyX[index], enemyY[index], playerX, playerY + 9, 4);
             spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
-            velocity = aim(enemyX[index], enemyY[index], dx + 15, dy, 4);
+            velocity = aim(enemyX[index], enemyY[index], playerX + 15, playerY, 4);
             spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
-            velocity = aim(enemyX[index], enemyY[index], dx - 30, dy, 4);
+            velocity = aim(enemyX[index], enemyY[index], playerX - 30, playerY, 4);
             spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
-            velocity = aim(enemyX[index], enemyY[index], dx, dy + 18, 4);
+            velocity = aim(enemyX[index], enemyY[index], playerX, playerY + 18, 4);
             spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
-            velocity = aim(enemyX[index], enemyY[index], dx + 30, dy, 4);
+            velocity = aim(enemyX[index], enemyY[index], playerX + 30, playerY, 4);
             spawnBullet(5, enemyX[index], enemyY[index], velocity[0], velocity[1]);
         }
         if (enemyType[index] == 8) {
@@ -2926,7 +2926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void checkItemPickups() {
         for (int i = 0; i < itemActive.length; i++) {
-            if (playerAlive && itemActive[i] && Math.abs(dx - itemX[i]) <= 21 && Math.abs(dy - itemY[i]) <= 12) {
+            if (playerAlive && itemActive[i] && Math.abs(playerX - itemX[i]) <= 21 && Math.abs(playerY - itemY[i]) <= 12) {
                 if (weaponLevel >= 4) {
                     score += 1000;
                 } else {
@@ -3065,11 +3065,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static int getPlayerX(GameCanvas canvas) {
-        return canvas.dx;
+        return canvas.playerX;
     }
 
     static int getPlayerY(GameCanvas canvas) {
-        return canvas.dy;
+        return canvas.playerY;
     }
 
     int[] getVelocity() {

@@ -20,16 +20,16 @@ public class PlayTest {
         Phone.waitFor("state", 8, 4000);
         assertTrue(Phone.num("entryTimer") > 0);
         Phone.waitFor("entryTimer", 0, 2000);
-        assertEquals(104, Phone.num("dy"));
+        assertEquals(104, Phone.num("playerY"));
         Phone.until("shots", () -> Phone.any("shotActive"), 1000);
         Phone.until("an enemy shot down", () -> Phone.num("score") > 0, 15000);
 
         Phone.hold(Phone.UP, 2000);
-        assertEquals(7, Phone.num("dy"));
+        assertEquals(7, Phone.num("playerY"));
         Phone.hold(Canvas.KEY_NUM8, 300);
-        assertTrue(Phone.num("dy") > 7);
+        assertTrue(Phone.num("playerY") > 7);
         Phone.hold(Phone.RIGHT, 2000);
-        assertEquals(125, Phone.num("dx"));
+        assertEquals(125, Phone.num("playerX"));
     }
 
     @Test
@@ -41,7 +41,7 @@ public class PlayTest {
         assertEquals(Boolean.FALSE, Phone.get(M.app.mc, "playerAlive"));
         Phone.until("respawn", () -> Phone.get(M.app.mc, "playerAlive").equals(Boolean.TRUE), 2000);
         assertTrue(Phone.num("invincibleTimer") > 0);
-        assertTrue(Phone.num("dy") > 104);
+        assertTrue(Phone.num("playerY") > 104);
     }
 
     @Test
@@ -78,12 +78,12 @@ public class PlayTest {
         boolean[] active = (boolean[]) Phone.get(M.app.mc, "itemActive");
         for (int i = 0; i < 100 && Phone.num("weaponLevel") == 1; i++) {
             int item = active[0] ? 0 : 1;
-            int dx = Phone.num("dx");
-            int dy = Phone.num("dy");
-            if (Math.abs(x[item] - dx) > 15) {
-                Phone.hold(x[item] > dx ? Phone.RIGHT : Phone.LEFT, 100);
+            int playerX = Phone.num("playerX");
+            int playerY = Phone.num("playerY");
+            if (Math.abs(x[item] - playerX) > 15) {
+                Phone.hold(x[item] > playerX ? Phone.RIGHT : Phone.LEFT, 100);
             } else {
-                Phone.hold(y[item] > dy ? Phone.DOWN : Phone.UP, 100);
+                Phone.hold(y[item] > playerY ? Phone.DOWN : Phone.UP, 100);
             }
         }
         assertEquals(2, Phone.num("weaponLevel"));
